@@ -1,0 +1,37 @@
+package cv.itech.pagali;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import cv.itech.pagali.helpers.wsCall;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+public class LoginTest extends Harness {
+
+    @Test
+    public void emptyFieldIsFlaggedAndNothingIsSent() {
+        Pagali login = login();
+        EditText user = (EditText) login.findViewById(R.id.pluser);
+        EditText password = (EditText) login.findViewById(R.id.plpassword);
+        String required = login.getString(R.string.eupc);
+
+        user.setText("maria");
+        login.findViewById(R.id.pllogin).performClick();
+        await(() -> true);
+        assertNull(user.getError());
+        assertEquals(required, password.getError());
+
+        user.setText("");
+        password.setText("kriol2026");
+        login.findViewById(R.id.pllogin).performClick();
+        await(() -> true);
+        assertEquals(required, user.getError());
+        assertTrue(service.requests(wsCall.OPER_AUTH).isEmpty());
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+}
