@@ -50,6 +50,13 @@ import cv.itech.pagali.controllers.sobre.sobre;
 import cv.itech.pagali.controllers.tiket.tiket;
 import cv.itech.pagali.helpers.RoundedAvatarDrawable;
 import cv.itech.pagali.helpers.comunicator;
+import cv.itech.pagali.models.mccorrente;
+import cv.itech.pagali.models.mdashboard;
+import cv.itech.pagali.models.mdocs;
+import cv.itech.pagali.models.meuajudo;
+import cv.itech.pagali.models.mnotificacao;
+import cv.itech.pagali.models.mtiket;
+import cv.itech.pagali.models.mtiketcomprado;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -218,7 +225,24 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
         super.onResume();
     }
 
+    /**
+     * Clears the signed-in user's data that the screens cache in the models' static lists, so the
+     * next sign-in, maybe of another user, loads its own.
+     */
     public static void logoutData() {
+        mdashboard.DASH_ENTIDADES.clear();
+        mdashboard.DASH_ENTID_VAL.clear();
+        mdashboard.DASH_TRANS_VAL.clear();
+        mdashboard.COLORS.clear();
+        mdashboard.DASH_MONTANTE = "";
+        mdashboard.TRANSACAO.clear();
+        mccorrente.LISTA_EXTRATO.clear();
+        mccorrente.LISTA_PENDENTE.clear();
+        mtiket.LISTA.clear();
+        mtiketcomprado.LISTA.clear();
+        meuajudo.LISTA.clear();
+        mnotificacao.LISTA.clear();
+        mdocs.LISTA.clear();
     }
 
     void callFragment(String tag) {

@@ -37,6 +37,7 @@ public abstract class Harness {
         wsCall.HOST = "localhost";
         wsCall.PORT = service.port();
         conf.URL = service.url();
+        dashboard.logoutData();
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the service work. */
