@@ -2,7 +2,6 @@ package cv.itech.pagali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -19,6 +18,7 @@ public class LoginTest extends Harness {
         EditText user = (EditText) login.findViewById(R.id.pluser);
         EditText password = (EditText) login.findViewById(R.id.plpassword);
         String required = login.getString(R.string.eupc);
+        int sent = service.requests(wsCall.OPER_AUTH).size();
 
         user.setText("maria");
         login.findViewById(R.id.pllogin).performClick();
@@ -31,7 +31,7 @@ public class LoginTest extends Harness {
         login.findViewById(R.id.pllogin).performClick();
         await(() -> true);
         assertEquals(required, user.getError());
-        assertTrue(service.requests(wsCall.OPER_AUTH).isEmpty());
+        assertEquals(sent, service.requests(wsCall.OPER_AUTH).size());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
 }
