@@ -84,11 +84,14 @@ public abstract class Harness {
         return open(login, dashboard.class);
     }
 
-    /** Waits for the activity to start the given activity, then creates it from that intent. */
+    /**
+     * Waits for the given activity to be started (passing over other intents, such as the
+     * permission request), then creates it from its intent.
+     */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!started[0].getComponent().getClassName().equals(type.getName())) throw new AssertionError(started[0]);
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
