@@ -206,9 +206,10 @@ public class extrato extends Fragment implements comunicator {
 
                             // The response also carries other arrays; this screen reads only
                             // "pago". Each row is an array whose items 0 to 5 fill the middle of
-                            // the model, tagged "EXTRATO". New rows are appended to the shared
-                            // list.
+                            // the model, tagged "EXTRATO". The rows replace those of the shared
+                            // list, so a filter's result replaces the rows shown.
                             if (jobj.getBoolean("status")) {
+                                mccorrente.LISTA_EXTRATO.clear();
                                 JSONArray jpago = jobj.getJSONObject("result").getJSONArray("pago");
                                 for (int i = 0; i < jpago.length(); i++) {
                                     mccorrente.LISTA_EXTRATO.add(new mccorrente(

@@ -205,9 +205,10 @@ public class pendente extends Fragment implements comunicator {
 
                             // The same service also returns other arrays; this screen reads only
                             // "pendente". Each row is an array whose items 0 to 5 fill the middle
-                            // of the model, tagged "PENDENTE". New rows are appended to the shared
-                            // list.
+                            // of the model, tagged "PENDENTE". The rows replace those of the
+                            // shared list, so a filter's result replaces the rows shown.
                             if (jobj.getBoolean("status")) {
+                                mccorrente.LISTA_PENDENTE.clear();
                                 JSONArray jpendente = jobj.getJSONObject("result").getJSONArray("pendente");
                                 for (int i = 0; i < jpendente.length(); i++) {
                                     mccorrente.LISTA_PENDENTE.add(new mccorrente(
