@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class databaseHelper extends SQLiteOpenHelper {
 
     private static String TABLE_CARDS = null;
+    private static String TABLE_USER = null;
 
     public databaseHelper(Context CONTEXTO, String DATABASE_NAME, int DATABASE_VERSION) {
         super(CONTEXTO, DATABASE_NAME, null, DATABASE_VERSION);
@@ -21,11 +22,20 @@ public class databaseHelper extends SQLiteOpenHelper {
                                          "client text, "+
                                          "dCard text"+
                                         ");";
+        TABLE_USER = "CREATE TABLE user(_id integer primary key autoincrement," +
+                                         "socialID text, "+
+                                         "nome text, "+
+                                         "dataNas text, "+
+                                         "email text, "+
+                                         "lang text, "+
+                                         "social text"+
+                                        ");";
     }
 
     @Override
     public void onCreate(SQLiteDatabase DB) {
         DB.execSQL(TABLE_CARDS);
+        DB.execSQL(TABLE_USER);
     }
 
     /**

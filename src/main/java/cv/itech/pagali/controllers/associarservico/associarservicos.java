@@ -73,16 +73,24 @@ public class associarservicos extends Fragment implements View.OnClickListener,c
             case R.id.asshowform:
                 FragmentManager fm = getFragmentManager();
                 DialogFragment _certificado =new associarservicosform();
+                // The target fragment gives the form a way back to this list.
+                _certificado.setTargetFragment(this, 0);
                 _certificado.show(fm, "_form");break;
         }
     }
 
     /**
      * The arguments are ignored. This only redraws the list from the shared mdocs.LISTA, which the
-     * form appends to on success.
+     * form appends to on success; a list that was empty gets its adapter here.
      */
     @Override
     public void onFragFinished(String entidade, String dataInicio, String dataFim) {
-        _aservicoassociado.notifyDataSetChanged();
+        if(_aservicoassociado==null && mdocs.LISTA.size()>0){
+            _msg.setVisibility(View.GONE);
+            _servicos.setVisibility(View.VISIBLE);
+            _aservicoassociado =new aservicoassociado(getActivity(), R.layout.associarservicoitem,mdocs.LISTA,"SERVICOS");
+            _servicos.setAdapter(_aservicoassociado);
+        }
+        if(_aservicoassociado!=null)_aservicoassociado.notifyDataSetChanged();
     }
 }

@@ -80,9 +80,9 @@ public class associarservicosform extends DialogFragment implements View.OnClick
     public void onAttach(Activity activity){
         super.onAttach(activity);
         try {
-            // com stays null when the host activity does not implement comunicator. Callers check
-            // for null.
-            com = (comunicator) activity;
+            // com is the list fragment set as target, or null when there is none or it does not
+            // implement comunicator. Callers check for null.
+            com = (comunicator) getTargetFragment();
         } catch (final ClassCastException e) {
             com = null ;
         }
@@ -279,7 +279,7 @@ public class associarservicosform extends DialogFragment implements View.OnClick
                         titulo = getActivity().getResources().getString(R.string.aserror);
                         text = getActivity().getResources().getString(R.string.aserror);
                     }
-                    // The host is notified only when the reply parsed as JSON, whatever its
+                    // The list is notified only when the reply parsed as JSON, whatever its
                     // status.
                     if(com!=null)com.onFragFinished("","","");
                 } catch (JSONException e) {
