@@ -71,7 +71,7 @@ public class AssociatedServicesTest extends Harness {
         assertEquals("BI", row(rows, 0, R.id.coasstext1));
         assertEquals("AB123", row(rows, 0, R.id.coasstext2));
 
-        dashboard next = ProfileTest.signInAgain(home, user, "abc123");
+        dashboard next = signIn(user, "abc123");
         assertTrue(next.getSharedPreferences(conf.PAGALI_ID, 0).getString("documentos", "").contains("\"ab123\""));
     }
 

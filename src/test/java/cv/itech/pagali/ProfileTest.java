@@ -51,12 +51,6 @@ public class ProfileTest extends Harness {
         return type.cast(page[0]);
     }
 
-    /** Signs in again, after dropping the starts left by the earlier screens (permission requests). */
-    static dashboard signInAgain(Activity earlier, String user, String password) {
-        while (shadowOf(earlier).getNextStartedActivity() != null) ;
-        return signIn(user, password);
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -106,7 +100,7 @@ public class ProfileTest extends Harness {
         ((TextView) page.findViewById(R.id.chnrpassword)).setText("novo77");
         page.findViewById(R.id.chsave).performClick();
         assertEquals(profile.getString(R.string.chmsg), message(profile.getChildFragmentManager()));
-        signInAgain(home, user, "novo77");
+        signIn(user, "novo77");
     }
 
     @Test
