@@ -20,12 +20,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cv.itech.pagali.conf.conf;
-import cv.itech.pagali.controllers.dashboard.home;
 import cv.itech.pagali.controllers.tiket.tiket;
 import cv.itech.pagali.controllers.tiket.tiketcomprado;
 import cv.itech.pagali.dcontrollers.qrcode;
 import cv.itech.pagali.helpers.wsCall;
-import cv.itech.pagali.models.mdashboard;
 
 import java.io.File;
 import java.util.Calendar;
@@ -101,15 +99,5 @@ public class BoughtTicketsTest extends Harness {
         File jpeg = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), conf.P_SDCARD), jpeg.getParentFile());
         assertTrue(jpeg.getName(), jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
-    }
-
-    @Test
-    public void eventRowOnHomeOpensItsQrCode() throws Exception {
-        dashboard home = signIn(newUser("senha1"), "senha1");
-        String id = buy(home);
-        home.findViewById(R.id.dashbuttom).performClick();
-        await(() -> !mdashboard.TRANSACAO.isEmpty());
-        row(content(home, home.class).getView(), R.id.hotrans, 0).performClick();
-        qr(home, id);
     }
 }

@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,9 +29,28 @@ import org.robolectric.shadows.ShadowDialog;
  * activity, prints the texts the screen shows and writes it to target/start.png. With
  * -Dpagali.user and -Dpagali.password it signs in and shows the dashboard instead.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(Start.Runner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start extends Harness {
+
+    /** Draws with Robolectric's native graphics where it has them for this machine (not Linux on Arm). */
+    public static class Runner extends RobolectricTestRunner {
+        static final boolean NATIVE;
+
+        static {
+            String os = System.getProperty("os.name").toLowerCase(Locale.ROOT);
+            String arch = System.getProperty("os.arch").matches("amd64|x86_64") ? "x86_64" : "aarch64";
+            String library = os.contains("mac") ? "mac/" + arch + "/librobolectric-nativeruntime.dylib"
+                    : os.contains("win") ? "windows/" + arch + "/robolectric-nativeruntime.dll"
+                    : "linux/" + arch + "/librobolectric-nativeruntime.so";
+            NATIVE = Runner.class.getClassLoader().getResource("native/" + library) != null;
+            if (NATIVE) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
+
+        public Runner(Class<?> test) throws InitializationError {
+            super(test);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -49,6 +71,10 @@ public class Start extends Harness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView());
 
+        if (!Runner.NATIVE) {
+            System.out.println("No picture: Robolectric has no native graphics for this machine.");
+            return;
+        }
         View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
