@@ -1,20 +1,29 @@
 package cv.itech.pagali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import cv.itech.pagali.helpers.wsCall;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 public class LoginTest extends Harness {
 
     @Test
-    public void emptyFieldIsFlaggedAndNothingIsSent() {
-        Pagali login = login();
+    public void launcherOpensLoginWhereAnEmptyFieldIsFlaggedAndNothingIsSent() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Pagali.class.getName(), launch.getComponent().getClassName());
+        Pagali login = Robolectric.buildActivity(Pagali.class, launch).setup().get();
+        assertNotNull(login.findViewById(R.id.sign_in_button));
         EditText user = (EditText) login.findViewById(R.id.pluser);
         EditText password = (EditText) login.findViewById(R.id.plpassword);
         String required = login.getString(R.string.eupc);
