@@ -187,11 +187,4 @@ public class PagaliService {
             out.write(body);
         }
     }
-
-    /** Starts the service on port args[0] (default 8443) and prints its url. */
-    public static void main(String[] args) throws Exception {
-        PagaliService s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
-        System.out.println("Pagali service stand-in listening at " + s.url());
-        Thread.currentThread().join();
-    }
 }
