@@ -3,6 +3,7 @@ package cv.itech.pagali;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
@@ -53,6 +54,18 @@ public class PagamentoTest extends Harness {
         await(() -> text(label).getText().toString().equals(shown));
     }
 
+    /**
+     * Picks a service type, then waits until every entity load already queued has finished
+     * (Robolectric's Spinner reports one choice twice) and the entity spinner is laid out.
+     */
+    void chooseType(int type) {
+        pick(R.id.pagtiposervico, type, R.id.pagctiposercico);
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        Spinner entity = spinner(R.id.pagentidade);
+        await(() -> done[0] && entity.getAdapter().getCount() > 1 && !entity.isLayoutRequested());
+    }
+
     void next() {
         page.findViewById(R.id.pagcontinuar).performClick();
         await(() -> true);
@@ -64,8 +77,7 @@ public class PagamentoTest extends Harness {
 
     /** Fills both pages and the card with valid data for the chosen type and entity. */
     void fill(int type, int entity, String number, String amount) {
-        pick(R.id.pagtiposervico, type, R.id.pagctiposercico);
-        await(() -> spinner(R.id.pagentidade).getAdapter().getCount() > 1);
+        chooseType(type);
         pick(R.id.pagentidade, entity, R.id.pagcentidade);
         text(R.id.pagnumero).setText(number);
         text(R.id.pagmontante).setText(amount);
@@ -112,7 +124,7 @@ public class PagamentoTest extends Harness {
 
         next();
         assertTrue(flagged(R.id.pagtiposervico));
-        pick(R.id.pagtiposervico, 1, R.id.pagctiposercico);
+        chooseType(1);
         await(() -> spinner(R.id.pagentidade).getAdapter().getCount() == 3);
         next();
         assertTrue(flagged(R.id.pagentidade));
