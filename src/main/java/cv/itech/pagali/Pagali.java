@@ -185,7 +185,6 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
 
             JSONObject jauth = (JSONObject) jobj.get("cliente");
             editor.putString("username", _user.getText().toString());
-            editor.putString("senha", _pass.getText().toString());
             editor.putString("id", jauth.get("ID").toString());
             editor.putString("clienteId", jauth.get("CLIENTE_TP_ID").toString());
             editor.putString("userId", jauth.get("USER_ID").toString());
@@ -315,6 +314,9 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
                     if (isLogged) {
                         Intent intent = new Intent(getApplicationContext(), dashboard.class);
                         startActivity(intent);
+                    } else {
+                        _user.setError(getResources().getString(R.string.ecom));
+                        _pass.setError(getResources().getString(R.string.ecom));
                     }
                 } catch (JSONException e) {
                     _user.setError(getResources().getString(R.string.eupf));

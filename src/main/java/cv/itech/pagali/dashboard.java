@@ -125,12 +125,14 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
                                     SharedPreferences settings = getApplicationContext().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     // commit() writes synchronously, so the logout value is
-                                    // already stored when Pagali is started on the next line.
+                                    // already stored when Pagali is started below.
                                     editor.putString("logout", "SIM");
 
                                     editor.commit();
+                                    logoutData();
                                     Intent intent = new Intent(getApplicationContext(), Pagali.class);
                                     startActivity(intent);
+                                    finish();
                                     break;
                             }
                             // Reached for every menu id, logout included, so the drawer always
@@ -609,7 +611,9 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
                 URL url2 = new URL(url);
                 // Any failure, such as a malformed URL, an I/O error or undecodable data, is
                 // logged and yields null.
-                bImage = BitmapFactory.decodeStream((InputStream) url2.getContent());
+                InputStream in = (InputStream) url2.getContent();
+                bImage = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +13,11 @@ import android.widget.TextView;
 
 import cv.itech.pagali.helpers.wsCall;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AccountTest extends Harness {
 
@@ -28,13 +33,10 @@ public class AccountTest extends Harness {
         ((EditText) form.findViewById(field)).setText(text);
     }
 
-    @Test
-    public void registerThenSignIn() {
-        Pagali login = login();
-        View form = dialog(login, R.id.plregistar, "_registar");
+    /** Fills the register form with valid data for the given user name. */
+    static void fillRegistration(View form, String name) {
         Spinner types = (Spinner) form.findViewById(R.id.retipocliente);
         await(() -> types.getCount() > 1);
-        String name = "reg" + System.nanoTime() % 1000000;
         type(form, R.id.renome, "Rui Lopes");
         type(form, R.id.reutilizador, name);
         type(form, R.id.resenha, "senha7");
@@ -43,6 +45,30 @@ public class AccountTest extends Harness {
         types.setSelection(1);
         ((Spinner) form.findViewById(R.id.repais)).setSelection(35);
         await(() -> true);
+    }
+
+    /** Presses the button, then rotates the screen before the service's answer comes back. */
+    static void rotateBeforeTheAnswer(ActivityController<Pagali> screen, View button) {
+        CountDownLatch answer = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        button.performClick();
+        screen.recreate();
+        answer.countDown();
+        awaitTasks();
+    }
+
+    @Test
+    public void registerThenSignIn() {
+        Pagali login = login();
+        View form = dialog(login, R.id.plregistar, "_registar");
+        String name = "reg" + System.nanoTime() % 1000000;
+        fillRegistration(form, name);
         form.findViewById(R.id.regravar).performClick();
         assertTrue(message(login).startsWith("CONTA CRIADA"));
         signIn(name, "senha7");
@@ -74,6 +100,35 @@ public class AccountTest extends Harness {
         assertEquals(required, ((TextView) countries.getSelectedView()).getText().toString());
         assertNull(((EditText) form.findViewById(R.id.reutilizador)).getError());
         assertEquals(sent, service.requests(wsCall.OPER_RECL).size());
+    }
+
+    @Test
+    public void withoutClientTypesSavingFlagsNothingAndSendsNothing() throws Exception {
+        serviceUnreachable();
+        Pagali login = login();
+        View form = dialog(login, R.id.plregistar, "_registar");
+        awaitTasks();
+        form.findViewById(R.id.regravar).performClick();
+        awaitTasks();
+        assertEquals(0, ((Spinner) form.findViewById(R.id.retipocliente)).getCount());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("_msg"));
+    }
+
+    @Test
+    public void answersThatArriveAfterARotationAreDropped() {
+        ActivityController<Pagali> screen = Robolectric.buildActivity(Pagali.class).setup();
+        View form = dialog(screen.get(), R.id.plregistar, "_registar");
+        fillRegistration(form, "maria");
+        int registrations = service.requests(wsCall.OPER_RECL).size();
+        rotateBeforeTheAnswer(screen, form.findViewById(R.id.regravar));
+        assertEquals(registrations + 1, service.requests(wsCall.OPER_RECL).size());
+
+        form = dialog(screen.get(), R.id.plforgot, "_recover");
+        type(form, R.id.recutilizador, "maria");
+        type(form, R.id.recemail, "outro@example.cv");
+        int recoveries = service.requests(wsCall.OPER_RESE).size();
+        rotateBeforeTheAnswer(screen, form.findViewById(R.id.recgravar));
+        assertEquals(recoveries + 1, service.requests(wsCall.OPER_RESE).size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,7 +17,9 @@ import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mkv;
 import cv.itech.pagali.stub.PagaliService;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -52,6 +55,21 @@ public abstract class Harness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits until every task queued so far has finished, then runs the results they posted. */
+    public static void awaitTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        await(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a port where nothing listens, as when the service can't be reached. */
+    public static void serviceUnreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            wsCall.PORT = socket.getLocalPort();
         }
     }
 

@@ -26,10 +26,12 @@ public class LocalStoresTest extends Harness {
         assertEquals("Cartão pessoal / 4000 ** 9876", stored.toString());
 
         stored.mes = "07";
+        stored.dCard = "Cartão da empresa";
         assertTrue(stored.save(context));
         stored.read(context);
         assertEquals(1, mconfig.LISTA.size());
         assertEquals("07", mconfig.LISTA.get(0).mes);
+        assertEquals("Cartão da empresa / 4000 ** 9876", mconfig.LISTA.get(0).toString());
         assertTrue(stored.find(context, "4000123412349876", "nCard"));
 
         assertTrue(stored.delete(context, stored.id));

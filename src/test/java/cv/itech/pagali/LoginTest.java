@@ -43,4 +43,16 @@ public class LoginTest extends Harness {
         assertEquals(sent, service.requests(wsCall.OPER_AUTH).size());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void anUnreachableServiceIsShownAsACommunicationErrorNotAsAWrongPassword() throws Exception {
+        serviceUnreachable();
+        Pagali login = login();
+        EditText password = (EditText) login.findViewById(R.id.plpassword);
+        ((EditText) login.findViewById(R.id.pluser)).setText("maria");
+        password.setText("kriol2026");
+        login.findViewById(R.id.pllogin).performClick();
+        await(() -> password.getError() != null);
+        assertEquals(login.getString(R.string.ecom), password.getError());
+    }
 }

@@ -100,8 +100,11 @@ public class NavigationTest extends Harness {
         d.onBackPressed();
         await(() -> d.getSupportFragmentManager().findFragmentById(R.id.dhcontent) instanceof home);
 
+        mtiketcomprado.LISTA.add(null);
         nav.getMenu().performIdentifierAction(R.id.dhlogout, 0);
         assertEquals("SIM", d.getSharedPreferences(conf.PAGALI_ID, 0).getString("logout", ""));
+        assertTrue(d.isFinishing());
+        assertTrue(mtiketcomprado.LISTA.isEmpty());
         open(d, Pagali.class);
     }
 

@@ -1,6 +1,7 @@
 package cv.itech.pagali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ public class SignInTest extends Harness {
         assertEquals("501", prefs.getString("userId", ""));
         assertEquals("Maria da Luz Tavares", prefs.getString("nome", ""));
         assertEquals("NAO", prefs.getString("logout", ""));
+        assertFalse(prefs.contains("senha"));
     }
 
     @Test

@@ -150,11 +150,13 @@ public class qrcode extends DialogFragment implements View.OnClickListener{
             File file = new File(fullPath, name);
             file.createNewFile();
             OutputStream fOut = new FileOutputStream(file);
-
-            // 100 is the highest JPEG quality.
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // 100 is the highest JPEG quality.
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             Context context = getActivity().getApplicationContext();
             // Also adds a copy of the image to the system media store.

@@ -138,6 +138,10 @@ public class recuperar extends DialogFragment implements View.OnClickListener{
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // A fragment detached while the call ran (e.g. by a rotation) has nowhere to show it.
+            if (!isAdded()) {
+                return;
+            }
             // These defaults are shown when the call fails or the reply cannot be parsed.
             String detls = getResources().getString(R.string.ecom).toUpperCase();
             String titulo = getResources().getString(R.string.fail);
@@ -165,7 +169,9 @@ public class recuperar extends DialogFragment implements View.OnClickListener{
                                 for (int i = 0; i < errorinfo.length(); i++) {
                                     detls = detls.concat(errorinfo.getString(i).concat(", "));
                                 }
-                                detls = detls.substring(0, detls.length() - 2);
+                                if (detls.length() >= 2) {
+                                    detls = detls.substring(0, detls.length() - 2);
+                                }
                             }
                         }
 

@@ -324,14 +324,18 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
      */
     void setErrorSpinner(Spinner _spinner){
         TextView errorText = (TextView)_spinner.getSelectedView();
+        // A spinner whose list failed to load has no selected view to mark.
+        if (errorText == null) {
+            return;
+        }
         errorText.setError("");
         errorText.setTextColor(Color.RED);//just to highlight that this is an error
         errorText.setText(getResources().getString(R.string.eupc));
     }
 
     /**
-     * Checks fields in screen order and flags only the first empty one. Only emptiness is tested
-     * here.
+     * Checks fields in screen order and flags only the first empty one, or a repeated password
+     * that differs. Otherwise only emptiness is tested here.
      */
     boolean valid(){
         boolean b = false;
@@ -347,6 +351,8 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
             senha.setError(getResources().getString(R.string.eupc));
         }else if(senharepetida.getText().toString().length()==0){
             senharepetida.setError(getResources().getString(R.string.eupc));
+        }else if(!senharepetida.getText().toString().equals(senha.getText().toString())){
+            senharepetida.setError(getResources().getString(R.string.eupd));
         }else if(email.getText().toString().length()==0){
             email.setError(getResources().getString(R.string.eupc));
         }else{b=true;}
@@ -447,6 +453,10 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
             // Guarded because dismissing a dialog that is not showing is not needed.
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // A fragment detached while the call ran (e.g. by a rotation) has nowhere to show it.
+            if (!isAdded()) {
+                return;
             }
             // Defaults shown whenever the result is filtered out or cannot be parsed.
             String detls = getResources().getString(R.string.ecom).toUpperCase();

@@ -91,7 +91,7 @@ public class wsCall {
             }
 
         }catch (Exception e){
-            resposta= e.getMessage();
+            throw new IOException(e.getMessage(), e);
         }
 
         return resposta;

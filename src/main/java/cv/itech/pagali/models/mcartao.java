@@ -116,9 +116,9 @@ public class mcartao {
                     LISTA.add(new mcartao(dados.getString(0),dados.getString(1),dados.getString(2),dados.getString(3),dados.getString(4),dados.getString(5),dados.getString(6)));
 
                 } while (dados.moveToNext());
-
-                dados.close();
             }
+
+            dados.close();
 
 
         } catch (SQLException ex) {
@@ -149,6 +149,7 @@ public class mcartao {
 
 
             int nlin = dados.getCount();
+            dados.close();
             if (nlin > 0) {
                 resposta = true;
 

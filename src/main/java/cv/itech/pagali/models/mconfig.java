@@ -73,8 +73,8 @@ public class mconfig {
                 String value[]={this.dCard,this.nCard,this.mes,this.ano,this.tCard,id};
 
                 if(this.id!=null) {
-                    fields = new String[]{"_id", "nCard", "mes", "ano", "tCard", "client"};
-                    value = new String[]{this.id, this.nCard, this.mes, this.ano, this.tCard, id};
+                    fields = new String[]{"dCard", "nCard", "mes", "ano", "tCard", "client"};
+                    value = new String[]{this.dCard, this.nCard, this.mes, this.ano, this.tCard, id};
                 }
 
                 if(this.id==null){
@@ -166,6 +166,7 @@ public class mconfig {
 
 
             int nlin = dados.getCount();
+            dados.close();
             if (nlin > 0) {
                 resposta = true;
 
