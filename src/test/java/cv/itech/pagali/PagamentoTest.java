@@ -1,5 +1,7 @@
 package cv.itech.pagali;
 
+import static cv.itech.pagali.Pages.hold;
+import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +18,7 @@ import cv.itech.pagali.models.mdashboard;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,5 +172,39 @@ public class PagamentoTest extends Harness {
         assertEquals("EL-0000", calls.get(sent).get("referencia"));
         assertEquals("3", calls.get(sent).get("id_temp"));
         assertTrue(mdashboard.TRANSACAO.isEmpty());
+    }
+
+    @Test
+    public void switchingTypeDropsTheChosenEntity() throws Exception {
+        openWizard();
+        chooseType(1);
+        pick(R.id.pagentidade, 2, R.id.pagcentidade);
+        chooseType(2);
+        text(R.id.pagnumero).setText("EL-0000");
+        text(R.id.pagmontante).setText("10");
+        next();
+        assertTrue(flagged(R.id.pagentidade));
+    }
+
+    @Test
+    public void leavingWhileARequestRunsIsSafe() throws Exception {
+        openWizard();
+        CountDownLatch held = hold();
+        pick(R.id.pagtiposervico, 1, R.id.pagctiposercico);
+        home.onBackPressed();
+        await(() -> content() instanceof home);
+        release(held);
+
+        home.findViewById(R.id.pagabuttom).performClick();
+        await(() -> content() instanceof pagamento && content().getView() != null);
+        page = content().getView();
+        int sent = service.requests(wsCall.OPER_RECH).size();
+        fill(1, 1, "9912345", "150");
+        held = hold();
+        next();
+        home.onBackPressed();
+        await(() -> content() instanceof home);
+        release(held);
+        assertEquals(sent + 1, service.requests(wsCall.OPER_RECH).size());
     }
 }

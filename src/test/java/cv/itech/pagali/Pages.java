@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import cv.itech.pagali.helpers.wsCall;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** Small steps on the app's screens shared by the ticket and donation tests. */
+/** Small steps on the app's screens shared by the tests. */
 final class Pages {
     private Pages() {}
 
@@ -55,6 +58,28 @@ final class Pages {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return image.getDrawable() != null;
         });
+    }
+
+    /** Holds back the background work of the app's tasks (run one after another) until released, 20 s at most. */
+    static CountDownLatch hold() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
+    }
+
+    /** Lets the held tasks run and waits until every task queued so far has handed over its result. */
+    static void release(CountDownLatch held) {
+        held.countDown();
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        await(() -> done[0]);
+        await(() -> true);
     }
 
     static String text(View root, int id) {

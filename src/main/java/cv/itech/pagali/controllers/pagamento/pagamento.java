@@ -470,9 +470,11 @@ public class pagamento extends Fragment implements
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (getActivity() == null) return;
 
             // These defaults (failure title, generic message) are shown when the result is
-            // rejected or the JSON cannot be read. The dialog always appears.
+            // rejected or the JSON cannot be read. The dialog always appears while the fragment is
+            // attached.
             String detls = getResources().getString(R.string.ecom).toUpperCase();
             String titulo = getResources().getString(R.string.fail);
 
@@ -548,6 +550,7 @@ public class pagamento extends Fragment implements
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
             if (result != null && !result.equals("") && !result.equals("Unable to resolve host \"www.payhost.example\": No address associated with hostname") && !result.equals("error")) {
                 try {
@@ -569,6 +572,9 @@ public class pagamento extends Fragment implements
                         for (int i = 0; i < _entidades.length(); i++)
                             lentidade.add(new mkv(_entidades.getJSONObject(i).getString("id"), _entidades.getJSONObject(i).getString("entidade")));
                         aentidade.notifyDataSetChanged();
+                        // The old choice belongs to the other type's list: back to the placeholder.
+                        entidade.setSelection(0);
+                        entidadeCod = "";
                     }
                 } catch (JSONException ignored) {
 
