@@ -1,5 +1,7 @@
 package cv.itech.pagali;
 
+import static cv.itech.pagali.Pages.hold;
+import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
@@ -14,11 +16,13 @@ import cv.itech.pagali.service.instanceService;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PushTokenTest extends Harness {
 
@@ -52,5 +56,20 @@ public class PushTokenTest extends Harness {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         await(() -> done[0]);
         assertEquals(1, sent(wsCall.OPER_FTOK, "user_id", id).size());
+    }
+
+    @Test
+    public void homeLeftBeforeTheTokenIsSentSendsItFromTheNextHome() throws Exception {
+        dashboard home = signIn(newUser("segredo1"), "segredo1");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.setupService(instanceService.class).onTokenRefresh();
+        CountDownLatch held = hold();
+        home.findViewById(R.id.dashbuttom).performClick();
+        await(() -> true);
+        home.recreate();
+        await(() -> true);
+        release(held);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, 0);
+        await(() -> "SIM".equals(prefs.getString("notificationTokenEnviado", "")));
     }
 }

@@ -173,6 +173,7 @@ public class home extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             if ((result != null)&&(!result.equals(""))&& (!result.equals("Unable to resolve host \"www.service.example\": No address associated with hostname"))) {
                     if ((result != null)&&(!result.equals(""))) { // OBTER RESULTADOS
                         try {
@@ -280,6 +281,7 @@ public class home extends Fragment {
                         // Entries added before the failure stay in the lists. The reset total only
                         // shows when the chart is next drawn.
                         mdashboard.DASH_MONTANTE   = "TOTAL \n".concat("0 CVE");
+                        _atidetails.notifyDataSetChanged();
                     }
                 }
             }
