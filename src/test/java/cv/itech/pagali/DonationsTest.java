@@ -2,8 +2,10 @@ package cv.itech.pagali;
 
 import static cv.itech.pagali.Pages.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -13,11 +15,15 @@ import cv.itech.pagali.controllers.euajudo.euajudo;
 import cv.itech.pagali.controllers.euajudo.euajudodetalhe;
 import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mdashboard;
+import cv.itech.pagali.models.meuajudo;
 import cv.itech.pagali.models.mtransation;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DonationsTest extends Harness {
     static final int[] CARD = {R.id.pagedcartao, R.id.pagedmes, R.id.pagedano, R.id.pagedcvv2};
@@ -81,5 +87,40 @@ public class DonationsTest extends Harness {
         assertEquals("200 CVE", text(detail, R.id.eadtotal));
         detail.findViewById(R.id.pagedpcontinuar).performClick();
         cardChecks(detail, CARD, R.id.pagedcontinuar, R.id.pagedpag_dois);
+    }
+
+    @Test
+    public void causesRecreatedWhileLoadingAreListedOnce() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int loads = service.requests(wsCall.OPER_DONA).size();
+        CountDownLatch held = hold();
+        home.findViewById(R.id.euajudobuttom).performClick();
+        content(home, euajudo.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.recreate();
+        await(() -> true);
+        boolean leaked = loading.isShowing();
+        release(held);
+        assertFalse(leaked);
+        assertEquals(loads + 2, service.requests(wsCall.OPER_DONA).size());
+        assertEquals(new JSONArray(call(wsCall.OPER_DONA)).length(), meuajudo.LISTA.size());
+    }
+
+    @Test
+    public void leavingWhileTheDonationRunsIsSafe() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        View detail = cause(home, 0);
+        row(detail, R.id.eadlista, 1).performClick();
+        detail.findViewById(R.id.pagedpcontinuar).performClick();
+        fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
+        detail.findViewById(R.id.pagedcontinuar).performClick();
+        int sent = service.requests(wsCall.OPER_EVDO).size();
+        CountDownLatch held = hold();
+        detail.findViewById(R.id.pagedcontinuar).performClick();
+        home.onBackPressed();
+        content(home, euajudo.class);
+        release(held);
+        assertEquals(sent + 1, service.requests(wsCall.OPER_EVDO).size());
     }
 }

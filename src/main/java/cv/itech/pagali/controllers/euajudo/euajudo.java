@@ -31,6 +31,7 @@ public class euajudo extends Fragment {
     private RecyclerView lista;
     private RecyclerView.Adapter _aeuajudo;
     private RecyclerView.LayoutManager mLayoutManager;
+    tiAtask toperacao;
 
     public euajudo() {
     }
@@ -63,8 +64,15 @@ public class euajudo extends Fragment {
     void loadDonativo(){
         ArrayList<mkv> params = new ArrayList<>();
         // This call sends no parameters.
-        tiAtask toperacao = new tiAtask(params, wsCall.OPER_DONA);
+        toperacao = new tiAtask(params, wsCall.OPER_DONA);
         toperacao.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running would leave its progress dialog on the destroyed activity.
+        if (toperacao != null) toperacao.dialog.dismiss();
     }
 
     class tiAtask extends AsyncTask<String, Void, String> {
@@ -107,8 +115,9 @@ public class euajudo extends Fragment {
                     JSONArray jobj;
                     try {
                         jobj = new JSONArray(result);
-                        // Items are appended without clearing. This relies on loadDonativo()
-                        // running only when the list is empty.
+                        // The items replace the list's, so a second load, started by a recreated
+                        // screen while the first ran, does not add them twice.
+                        meuajudo.LISTA.clear();
                         for (int i = 0; i < jobj.length(); i++) {
                             meuajudo.LISTA.add(new meuajudo(
                                     jobj.getJSONObject(i).getString("id_evento"),
@@ -125,10 +134,12 @@ public class euajudo extends Fragment {
                             lista.setVisibility(View.VISIBLE);
                         }
 
-                        // Items parsed before a JSONException stay in the list. The next
-                        // onCreateView then shows them and does not reload.
                         _aeuajudo.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        // Items parsed before the error are dropped, so the next onCreateView
+                        // loads again.
+                        meuajudo.LISTA.clear();
+                        _aeuajudo.notifyDataSetChanged();
                     }
                 }
             }

@@ -311,6 +311,7 @@ public class euajudodetalhe extends Fragment
         // from confirm to card and then on back to details.
         if (pagina_card.getVisibility() == View.VISIBLE) {
             pagina_deta.setVisibility(View.VISIBLE);
+            pagina_paga.setVisibility(View.GONE);
             pagina_card.setVisibility(View.GONE);
         }
 
@@ -415,6 +416,7 @@ public class euajudodetalhe extends Fragment
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (getActivity() == null) return;
             String detls = getResources().getString(R.string.ecom).toUpperCase();
             String titulo = getResources().getString(R.string.fail);
             // A null or empty result, the fixed host-resolution error text, or "error" counts as
