@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -24,17 +25,23 @@ import cv.itech.pagali.controllers.tiket.tiket;
 import cv.itech.pagali.controllers.tiket.tiketcomprado;
 import cv.itech.pagali.dcontrollers.qrcode;
 import cv.itech.pagali.helpers.wsCall;
+import cv.itech.pagali.models.mtiket;
+import cv.itech.pagali.models.mtiketcomprado;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(shadows = BoughtTicketsTest.MediaStoreShadow.class)
 public class BoughtTicketsTest extends Harness {
@@ -99,5 +106,24 @@ public class BoughtTicketsTest extends Harness {
         File jpeg = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), conf.P_SDCARD), jpeg.getParentFile());
         assertTrue(jpeg.getName(), jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
+    }
+
+    @Test
+    public void ticketsRecreatedWhileLoadingAreListedOnceAndTheirDialogsClosed() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        buy(home);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        CountDownLatch held = hold();
+        home.findViewById(R.id.tiketbuttom).performClick();
+        tab(content(home, tiket.class), tiketcomprado.class);
+        List<Dialog> loading = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
+        home.recreate();
+        await(() -> true);
+        long leaked = loading.stream().filter(Dialog::isShowing).count();
+        release(held);
+        assertEquals(2, loading.size());
+        assertEquals(0, leaked);
+        assertEquals(1, mtiketcomprado.LISTA.size());
+        assertEquals(new JSONArray(call(wsCall.OPER_EVEN)).length(), mtiket.LISTA.size());
     }
 }

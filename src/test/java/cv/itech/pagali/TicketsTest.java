@@ -4,6 +4,7 @@ import static cv.itech.pagali.Pages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cv.itech.pagali.controllers.tiket.tiket;
@@ -12,6 +13,7 @@ import cv.itech.pagali.controllers.tiket.tiketlist;
 import cv.itech.pagali.helpers.wsCall;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -92,5 +94,27 @@ public class TicketsTest extends Harness {
 
         detail.findViewById(R.id.pagtipcontinuar).performClick();
         cardChecks(detail, CARD, R.id.pagtidcontinuar, R.id.pagtidpag_dois);
+    }
+
+    @Test
+    public void reboundRowsKeepTheirQuantitiesAndLeavingDuringThePurchaseIsSafe() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        View detail = event(home, 0);
+        row(detail, R.id.tidlista, 0).findViewById(R.id.tidmais).performClick();
+        row(detail, R.id.tidlista, 0).findViewById(R.id.tidmais).performClick();
+        ((RecyclerView) detail.findViewById(R.id.tidlista)).getAdapter().notifyDataSetChanged();
+        assertEquals("2", text(row(detail, R.id.tidlista, 0), R.id.tidquantidade_escolhido));
+        assertEquals("0", text(row(detail, R.id.tidlista, 1), R.id.tidquantidade_escolhido));
+
+        detail.findViewById(R.id.pagtipcontinuar).performClick();
+        fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
+        detail.findViewById(R.id.pagtidcontinuar).performClick();
+        int sent = service.requests(wsCall.OPER_EVDO).size();
+        CountDownLatch held = hold();
+        detail.findViewById(R.id.pagtidcontinuar).performClick();
+        home.onBackPressed();
+        content(home, tiket.class);
+        release(held);
+        assertEquals(sent + 1, service.requests(wsCall.OPER_EVDO).size());
     }
 }

@@ -47,7 +47,7 @@ public class atiketdetails extends RecyclerView.Adapter<atiketdetails.ViewHolder
         // The price is shown in the quantity field with " CVE" appended.
         holder._descricao.setText(_dados.get(position).desc);
         holder._quantidade.setText(String.valueOf(_dados.get(position).preco).concat(" CVE"));
-        holder._quantidadeescolhido.setText(String.valueOf(0));
+        holder._quantidadeescolhido.setText(String.valueOf(_dados.get(position).quant));
     }
 
     @Override

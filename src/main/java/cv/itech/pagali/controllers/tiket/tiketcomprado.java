@@ -34,6 +34,7 @@ public class tiketcomprado extends Fragment {
     private RecyclerView.Adapter _atiket;
     private RecyclerView.LayoutManager mLayoutManager;
     CardView nolista;
+    tiAtask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,7 +71,15 @@ public class tiketcomprado extends Fragment {
 
         ArrayList<mkv> params = new ArrayList<>();
         params.add(new mkv("id_user", userId));
-        new tiAtask(params, wsCall.OPER_MEVE).execute();
+        task = new tiAtask(params, wsCall.OPER_MEVE);
+        task.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fetch still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     class tiAtask extends AsyncTask<String, Void, String> {
@@ -119,10 +128,13 @@ public class tiketcomprado extends Fragment {
                 try {
                     JSONObject jobj = new JSONObject(result);
                     JSONArray _resul = jobj.getJSONArray("result");
+                    // The entries replace the list's, so a second fetch, started by a recreated
+                    // view while the first ran, does not add them twice.
+                    mtiketcomprado.LISTA.clear();
 
                     for(int i=0;i < _resul.length(); i++){
                         // Every entry needs all six keys. A missing key throws, which stops the
-                        // loop, but entries added before it stay in the list.
+                        // loop, and the catch drops the entries added before it.
                         mtiketcomprado.LISTA.add(new mtiketcomprado(
                                 _resul.getJSONObject(i).getString("ID"),
                                 _resul.getJSONObject(i).getString("EVT"),
@@ -139,7 +151,10 @@ public class tiketcomprado extends Fragment {
                         lista.setVisibility(View.VISIBLE);
                     }
                     _atiket.notifyDataSetChanged();
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    mtiketcomprado.LISTA.clear();
+                    _atiket.notifyDataSetChanged();
+                }
             }
         }
 

@@ -456,6 +456,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (getActivity() == null) return;
 
             // The failure title and the ecom message are the defaults. They are replaced only when
             // the response parses.
@@ -485,7 +486,8 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
                 } catch (JSONException e) {}
             }
 
-            // The result dialog is shown on every outcome, including parse and network failures.
+            // The result dialog is shown on every outcome, including parse and network failures,
+            // while the fragment is attached.
             FragmentManager fm = getActivity().getSupportFragmentManager();
             Bundle args = new Bundle();
             args.putString("_msg", detls);

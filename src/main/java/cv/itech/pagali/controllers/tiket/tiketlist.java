@@ -30,6 +30,7 @@ public class tiketlist extends Fragment {
     private RecyclerView.Adapter _atiket;
     private RecyclerView.LayoutManager mLayoutManager;
     CardView nolista;
+    tiAtask task;
 
 
     @Override
@@ -61,7 +62,15 @@ public class tiketlist extends Fragment {
     void loadTiket(){
         ArrayList<mkv> params = new ArrayList<>();
         // The OPER_EVEN call takes no parameters.
-        new tiAtask(params, wsCall.OPER_EVEN).execute();
+        task = new tiAtask(params, wsCall.OPER_EVEN);
+        task.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fetch still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     class tiAtask extends AsyncTask<String, Void, String> {
@@ -108,10 +117,13 @@ public class tiketlist extends Fragment {
                     // This response is a top-level JSON array, not an object with a "result"
                     // array.
                     JSONArray jobj = new JSONArray(result);
+                    // The events replace the list's, so a second fetch, started by a recreated
+                    // view while the first ran, does not add them twice.
+                    mtiket.LISTA.clear();
 
                     for(int i=0;i < jobj.length(); i++){
-                        // Each event needs all eight keys. A missing key ends the loop but keeps
-                        // earlier entries. bilhetes is stored as a JSONArray.
+                        // Each event needs all eight keys. A missing key ends the loop, and the
+                        // catch drops earlier entries. bilhetes is stored as a JSONArray.
                         mtiket.LISTA.add(new mtiket(
                                 jobj.getJSONObject(i).getString("id_evento"),
                                 jobj.getJSONObject(i).getString("titulo"),
@@ -131,7 +143,10 @@ public class tiketlist extends Fragment {
                     }
 
                     _atiket.notifyDataSetChanged();
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    mtiket.LISTA.clear();
+                    _atiket.notifyDataSetChanged();
+                }
             }
         }
 
