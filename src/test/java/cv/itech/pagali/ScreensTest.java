@@ -2,8 +2,10 @@ package cv.itech.pagali;
 
 import static cv.itech.pagali.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,9 +16,13 @@ import cv.itech.pagali.controllers.notificacao.notificacao;
 import cv.itech.pagali.controllers.sobre.sobre;
 import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mdashboard;
+import cv.itech.pagali.models.mnotificacao;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J16 notifications, J17 help and about. */
 public class ScreensTest extends Harness {
@@ -67,5 +73,21 @@ public class ScreensTest extends Harness {
         assertEquals(home.getString(R.string.about), home.getTitle());
         assertEquals("Pagali", text(screen, R.id.sobrenome));
         assertEquals("1.0", text(screen, R.id.sobreversao));
+    }
+
+    @Test
+    public void notificationsRecreatedWhileLoadingAreListedOnce() throws Exception {
+        dashboard home = signIn(newUser("abc123"), "abc123");
+        await(() -> !mdashboard.DASH_MONTANTE.isEmpty());
+        CountDownLatch held = Pages.hold();
+        shadowOf(home).clickMenuItem(R.id.notificacao);
+        shown(home, notificacao.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.recreate();
+        await(() -> true);
+        boolean leaked = loading.isShowing();
+        Pages.release(held);
+        assertFalse(leaked);
+        assertEquals(1, mnotificacao.LISTA.size());
     }
 }

@@ -35,6 +35,7 @@ public class notificacao extends Fragment {
     private RecyclerView lista;
     private RecyclerView.LayoutManager mLayoutManager;
     private  RecyclerView.Adapter _amensagem;
+    tiAtask atask;
 
     public notificacao() {
     }
@@ -83,8 +84,15 @@ public class notificacao extends Fragment {
 
         ArrayList<mkv> _config = new ArrayList<mkv>();
         _config.add(new mkv("id_user",userId));
-        tiAtask atask = new tiAtask(_config, wsCall.OPER_NOTL);
+        atask = new tiAtask(_config, wsCall.OPER_NOTL);
         atask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running would leave its progress dialog on the destroyed activity.
+        if (atask != null) atask.dialog.dismiss();
     }
 
     class tiAtask extends AsyncTask<String, Void, String> {
@@ -137,10 +145,13 @@ public class notificacao extends Fragment {
 
                     if (status.equals("true")) {
                         JSONArray jobj = jsono.getJSONArray("result");
+                        // The items replace the list's, so a second load, started by a recreated
+                        // screen while the first ran, does not add them twice.
+                        mnotificacao.LISTA.clear();
                         for (int i = 0; i < jobj.length(); i++) {
                             // Items are appended one at a time. If a later item lacks a key, the
-                            // JSONException stops the loop and the items already added stay in
-                            // LISTA.
+                            // JSONException stops the loop and the catch drops the items already
+                            // added, so the next visit loads again.
                             mnotificacao.LISTA.add(new mnotificacao(
                                     jobj.getJSONObject(i).getString("id"),
                                     jobj.getJSONObject(i).getString("emissor"),
@@ -159,6 +170,8 @@ public class notificacao extends Fragment {
                     }
 
                 } catch (JSONException e) {
+                    mnotificacao.LISTA.clear();
+                    _amensagem.notifyDataSetChanged();
                 }
             }
         }
