@@ -1,14 +1,18 @@
 package cv.itech.pagali;
 
+import static cv.itech.pagali.Pages.hold;
+import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +26,9 @@ import cv.itech.pagali.controllers.perfil.perfil;
 import cv.itech.pagali.controllers.perfil.pessoa;
 import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mdashboard;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +142,35 @@ public class ProfileTest extends Harness {
         again.setText("novo77");
         page.findViewById(R.id.chsave).performClick();
         assertEquals(profile.getString(R.string.chmsge), message(profile.getChildFragmentManager()));
+        assertEquals(sent + 1, service.requests(wsCall.OPER_CHPA).size());
+    }
+
+    @Test
+    public void googleLinkWorksFromARebuiltPageAndLeavingDuringAChangeIsSafe() throws Exception {
+        dashboard home = signIn(newUser("abc123"), "abc123");
+        perfil profile = openProfile(home);
+        tab(profile, 2, changePassword.class);
+        ViewPager pages = profile.getView().findViewById(R.id.pepaginas);
+        for (int frame = 0; frame < 10; frame++) {   // the pager scrolls frame by frame, then drops the far page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pages.computeScroll();
+        }
+        View page = tab(profile, 0, pessoa.class).getView();
+        page.findViewById(R.id.ppgsignin).performClick();
+        google(home, "google-" + System.nanoTime());
+        assertEquals(View.GONE, page.findViewById(R.id.ppsocial).getVisibility());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        View password = tab(profile, 2, changePassword.class).getView();
+        ((TextView) password.findViewById(R.id.choldpassword)).setText("abc123");
+        ((TextView) password.findViewById(R.id.chnpassword)).setText("novo77");
+        ((TextView) password.findViewById(R.id.chnrpassword)).setText("novo77");
+        int sent = service.requests(wsCall.OPER_CHPA).size();
+        CountDownLatch held = hold();
+        password.findViewById(R.id.chsave).performClick();
+        home.onBackPressed();
+        await(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.dhcontent) instanceof perfil));
+        release(held);
         assertEquals(sent + 1, service.requests(wsCall.OPER_CHPA).size());
     }
 }

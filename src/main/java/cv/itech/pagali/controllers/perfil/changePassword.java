@@ -130,6 +130,7 @@ public class changePassword  extends Fragment implements View.OnClickListener {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (getActivity() == null) return;
             String titulo = getResources().getString(R.string.chinfo);
             String mensagem = getResources().getString(R.string.chmsge);
             // The failure message stays unless the reply parses as JSON and its "status" equals

@@ -107,6 +107,14 @@ View.OnClickListener {
     }
 
     @Override
+    public void onDetach() {
+        // An activity manages one such client at a time, so a page created later can build its
+        // own only once this one is released.
+        if (mGoogleApiClient != null) mGoogleApiClient.stopAutoManage(getActivity());
+        super.onDetach();
+    }
+
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
     }

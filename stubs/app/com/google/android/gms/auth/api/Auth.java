@@ -11,6 +11,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.Objects;
+
 public final class Auth {
     public static final Object GOOGLE_SIGN_IN_API = "Auth.GOOGLE_SIGN_IN_API";
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
@@ -21,7 +23,9 @@ public final class Auth {
         /** Extra of the result intent that holds the signed-in account's id. */
         public static final String EXTRA_ACCOUNT_ID = "account_id";
 
+        /** Like the real one, it needs the client (it reads the client's context). */
         public Intent getSignInIntent(GoogleApiClient client) {
+            Objects.requireNonNull(client);
             return new Intent(ACTION_SIGN_IN);
         }
 

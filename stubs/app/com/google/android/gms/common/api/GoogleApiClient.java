@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services (a sign-in service, not rebuilt): the client of the sign-in
- * API. It never connects to a service of its own; sign-in goes through the sign-in intent.
+ * API. It never connects to a service of its own; sign-in goes through the sign-in intent. Like
+ * the real one, an activity manages one auto-managed client at a time until it is stopped.
  */
 package com.google.android.gms.common.api;
 
@@ -10,7 +11,11 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class GoogleApiClient {
+    private static final Map<FragmentActivity, GoogleApiClient> MANAGED = new WeakHashMap<>();
 
     public interface OnConnectionFailedListener {
         void onConnectionFailed(@NonNull ConnectionResult result);
@@ -20,11 +25,18 @@ public class GoogleApiClient {
         return false;
     }
 
+    public void stopAutoManage(@NonNull FragmentActivity activity) {
+        MANAGED.remove(activity);
+    }
+
     public static final class Builder {
+        private FragmentActivity managedBy;
+
         public Builder(Context context) {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            managedBy = activity;
             return this;
         }
 
@@ -33,7 +45,12 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient();
+            GoogleApiClient client = new GoogleApiClient();
+            if (managedBy != null) {
+                if (MANAGED.containsKey(managedBy)) throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+                MANAGED.put(managedBy, client);
+            }
+            return client;
         }
     }
 }
