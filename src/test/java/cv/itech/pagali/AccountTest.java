@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -49,18 +48,10 @@ public class AccountTest extends Harness {
 
     /** Presses the button, then rotates the screen before the service's answer comes back. */
     static void rotateBeforeTheAnswer(ActivityController<Pagali> screen, View button) {
-        CountDownLatch answer = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch answer = Pages.hold();
         button.performClick();
         screen.recreate();
-        answer.countDown();
-        awaitTasks();
+        Pages.release(answer);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
@@ -63,10 +62,9 @@ public class PagamentoTest extends Harness {
      */
     void chooseType(int type) {
         pick(R.id.pagtiposervico, type, R.id.pagctiposercico);
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        awaitTasks();
         Spinner entity = spinner(R.id.pagentidade);
-        await(() -> done[0] && entity.getAdapter().getCount() > 1 && !entity.isLayoutRequested());
+        await(() -> entity.getAdapter().getCount() > 1 && !entity.isLayoutRequested());
     }
 
     void next() {

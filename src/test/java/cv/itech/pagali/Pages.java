@@ -76,10 +76,7 @@ final class Pages {
     /** Lets the held tasks run and waits until every task queued so far has handed over its result. */
     static void release(CountDownLatch held) {
         held.countDown();
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        await(() -> done[0]);
-        await(() -> true);
+        Harness.awaitTasks();
     }
 
     static String text(View root, int id) {

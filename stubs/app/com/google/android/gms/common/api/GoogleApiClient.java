@@ -47,7 +47,7 @@ public class GoogleApiClient {
         public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient();
             if (managedBy != null) {
-                if (MANAGED.containsKey(managedBy)) throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+                if (MANAGED.containsKey(managedBy)) throw new IllegalStateException("the activity already manages a client");
                 MANAGED.put(managedBy, client);
             }
             return client;
