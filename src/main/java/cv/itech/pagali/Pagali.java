@@ -44,6 +44,7 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
 
     GoogleApiClient mGoogleApiClient;
     int RC_SIGN_IN = 9001;
+    lAtask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,8 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
             aut.add(new mkv("name", user));
             aut.add(new mkv("password", pass));
 
-            new lAtask(aut, wsCall.OPER_AUTH).execute();
+            task = new lAtask(aut, wsCall.OPER_AUTH);
+            task.execute();
         } else {
             if (user.length() == 0) {
                 _user.setError(getResources().getString(R.string.eupc));
@@ -214,6 +216,13 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A sign-in still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     class slAtask extends AsyncTask<String, Void, String> {

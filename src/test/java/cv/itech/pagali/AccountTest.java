@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import cv.itech.pagali.helpers.wsCall;
 
-import java.util.concurrent.CountDownLatch;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,14 +42,6 @@ public class AccountTest extends Harness {
         types.setSelection(1);
         ((Spinner) form.findViewById(R.id.repais)).setSelection(35);
         await(() -> true);
-    }
-
-    /** Presses the button, then rotates the screen before the service's answer comes back. */
-    static void rotateBeforeTheAnswer(ActivityController<Pagali> screen, View button) {
-        CountDownLatch answer = Pages.hold();
-        button.performClick();
-        screen.recreate();
-        Pages.release(answer);
     }
 
     @Test
@@ -111,14 +101,16 @@ public class AccountTest extends Harness {
         View form = dialog(screen.get(), R.id.plregistar, "_registar");
         fillRegistration(form, "maria");
         int registrations = service.requests(wsCall.OPER_RECL).size();
-        rotateBeforeTheAnswer(screen, form.findViewById(R.id.regravar));
+        View save = form.findViewById(R.id.regravar);
+        rotateBeforeTheAnswer(save::performClick, screen::recreate);
         assertEquals(registrations + 1, service.requests(wsCall.OPER_RECL).size());
 
         form = dialog(screen.get(), R.id.plforgot, "_recover");
         type(form, R.id.recutilizador, "maria");
         type(form, R.id.recemail, "outro@example.cv");
         int recoveries = service.requests(wsCall.OPER_RESE).size();
-        rotateBeforeTheAnswer(screen, form.findViewById(R.id.recgravar));
+        View send = form.findViewById(R.id.recgravar);
+        rotateBeforeTheAnswer(send::performClick, screen::recreate);
         assertEquals(recoveries + 1, service.requests(wsCall.OPER_RESE).size());
     }
 

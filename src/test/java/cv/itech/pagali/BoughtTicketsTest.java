@@ -79,14 +79,19 @@ public class BoughtTicketsTest extends Harness {
         return dialog[0];
     }
 
+    /** Opens the bought tickets' tab and returns the first row. */
+    static View firstBoughtTicket(dashboard home) {
+        home.findViewById(R.id.tiketbuttom).performClick();
+        tiket tabs = content(home, tiket.class);
+        ((TabLayout) tabs.getView().findViewById(R.id.titabs)).getTabAt(1).select();
+        return row(tab(tabs, tiketcomprado.class), R.id.ticlista, 0);
+    }
+
     @Test
     public void boughtTicketShowsItsQrCodeAndIsMailedWithPermission() throws Exception {
         dashboard home = signIn(newUser("senha1"), "senha1");
         String id = buy(home);
-        home.findViewById(R.id.tiketbuttom).performClick();
-        tiket tabs = content(home, tiket.class);
-        ((TabLayout) tabs.getView().findViewById(R.id.titabs)).getTabAt(1).select();
-        View ticket = row(tab(tabs, tiketcomprado.class), R.id.ticlista, 0);
+        View ticket = firstBoughtTicket(home);
         assertEquals("Kriol Jazz Festival", text(ticket, R.id.tctitulo));
         assertEquals("Passe diário", text(ticket, R.id.tcdescicao));
         assertEquals("1500 CVE", text(ticket, R.id.tcpreco));
@@ -106,6 +111,18 @@ public class BoughtTicketsTest extends Harness {
         File jpeg = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), conf.P_SDCARD), jpeg.getParentFile());
         assertTrue(jpeg.getName(), jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
+    }
+
+    @Test
+    public void qrCodeRotatedBeforeItsImageComesLeavesNoDialogBehind() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        buy(home);
+        View ticket = firstBoughtTicket(home);
+        rotateBeforeTheAnswer(() -> {
+            ticket.performClick();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("_msg") instanceof qrcode
+                    && home.getSupportFragmentManager().findFragmentByTag("_msg").getView() != null);
+        }, home::recreate);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +97,7 @@ public class ContaCorrenteTest extends Harness {
         String required = home.getString(R.string.eupc);
         int sent = service.requests(wsCall.OPER_CCOR).size();
 
-        View dialog = openFilter(fm);
+        View dialog = openFilter();
         dialog.findViewById(R.id.ccpesquisa).performClick();
         assertEquals(required, ((EditText) dialog.findViewById(R.id.ccdinicio)).getError());
         pickDate(fm, dialog, R.id.ccdinicio, -1);
@@ -104,26 +105,40 @@ public class ContaCorrenteTest extends Harness {
         assertEquals(required, ((EditText) dialog.findViewById(R.id.ccdfim)).getError());
         assertEquals(sent, service.requests(wsCall.OPER_CCOR).size());
         pickDate(fm, dialog, R.id.ccdfim, 1);
-        search(fm, dialog, 1);
+        search(dialog, 1);
         await(() -> mccorrente.LISTA_EXTRATO.size() == 1);
         assertEquals(List.of("CVMóvel"), entities(mccorrente.LISTA_EXTRATO));
         assertEquals("1", service.requests(wsCall.OPER_CCOR).get(sent).get("id_entidade"));
 
         ((TabLayout) home.findViewById(R.id.cctabs)).getTabAt(1).select();
         await(() -> true);
-        dialog = openFilter(fm);
+        dialog = openFilter();
         pickDate(fm, dialog, R.id.ccdinicio, -1);
         pickDate(fm, dialog, R.id.ccdfim, 1);
-        search(fm, dialog, 2);
+        search(dialog, 2);
         await(() -> service.requests(wsCall.OPER_CCOR).size() == sent + 2 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(mccorrente.LISTA_PENDENTE.isEmpty());
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.cclpendente)).getAdapter().getItemCount());
     }
 
-    View openFilter(FragmentManager fm) {
+    @Test
+    public void filterRotatedBeforeItsEntitiesComeLeavesNoDialogAndDoesNotCrash() throws Exception {
+        signInWithAccount();
+        rotateBeforeTheAnswer(() -> {
+            shadowOf(home).clickMenuItem(R.id.ic_filter);
+            await(() -> filter() != null && filter().getView() != null);
+        }, home::recreate);
+    }
+
+    /** The filter dialog, kept by the account screen's own fragment manager. */
+    Fragment filter() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.dhcontent).getChildFragmentManager().findFragmentByTag("_pesquisa");
+    }
+
+    View openFilter() {
         shadowOf(home).clickMenuItem(R.id.ic_filter);
-        await(() -> fm.findFragmentByTag("_pesquisa") != null && fm.findFragmentByTag("_pesquisa").getView() != null);
-        View dialog = fm.findFragmentByTag("_pesquisa").getView();
+        await(() -> filter() != null && filter().getView() != null);
+        View dialog = filter().getView();
         await(() -> ((Spinner) dialog.findViewById(R.id.ccentidade)).getAdapter().getCount() == 3);
         return dialog;
     }
@@ -143,13 +158,13 @@ public class ContaCorrenteTest extends Harness {
     }
 
     /** Chooses the filter's entity, waits for its listener, then runs the search. */
-    static void search(FragmentManager fm, View dialog, int entity) {
+    void search(View dialog, int entity) {
         Spinner spinner = (Spinner) dialog.findViewById(R.id.ccentidade);
         spinner.setSelection(entity);
         String name = spinner.getAdapter().getItem(entity).toString();
         await(() -> ((TextView) spinner.getSelectedView()).getText().toString().equals(name));
         await(() -> true);
         dialog.findViewById(R.id.ccpesquisa).performClick();
-        await(() -> fm.findFragmentByTag("_pesquisa") == null);
+        await(() -> filter() == null);
     }
 }

@@ -1,8 +1,11 @@
 package cv.itech.pagali;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -19,6 +22,8 @@ import cv.itech.pagali.stub.PagaliService;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app under Robolectric against the web service's stand-in, started once per run. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,22 @@ public abstract class Harness {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         await(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts a call, then rotates the screen before the service's answer comes back: the call's
+     * progress dialog must go with the old screen, and its answer must not crash the app.
+     */
+    public static void rotateBeforeTheAnswer(Runnable start, Runnable rotate) {
+        CountDownLatch answer = Pages.hold();
+        start.run();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog progress = shown.stream().filter(ProgressDialog.class::isInstance).reduce((a, b) -> b).get();
+        rotate.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean leaked = progress.isShowing();
+        Pages.release(answer);
+        assertFalse(leaked);
     }
 
     /** Points the app at a port where nothing listens, as when the service can't be reached. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends Harness {
 
@@ -42,6 +43,14 @@ public class LoginTest extends Harness {
         assertEquals(required, user.getError());
         assertEquals(sent, service.requests(wsCall.OPER_AUTH).size());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInRotatedBeforeItsAnswerLeavesNoDialogBehind() {
+        ActivityController<Pagali> screen = Robolectric.buildActivity(Pagali.class).setup();
+        ((EditText) screen.get().findViewById(R.id.pluser)).setText("maria");
+        ((EditText) screen.get().findViewById(R.id.plpassword)).setText("kriol2026");
+        rotateBeforeTheAnswer(screen.get().findViewById(R.id.pllogin)::performClick, screen::recreate);
     }
 
     @Test

@@ -53,6 +53,7 @@ public class pesquisa extends DialogFragment implements View.OnClickListener, Ad
     ArrayAdapter aentidade;
 
     comunicator con;
+    esAtask task;
 
     @Nullable
     @Override
@@ -87,10 +88,18 @@ public class pesquisa extends DialogFragment implements View.OnClickListener, Ad
 
         // The entity lookup is sent with no parameters.
         ArrayList<mkv> aut = new ArrayList();
-        new esAtask(aut, wsCall.OPER_ENSI).execute();
+        task = new esAtask(aut, wsCall.OPER_ENSI);
+        task.execute();
 
         return rootView;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A call still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     @Override
@@ -221,6 +230,10 @@ public class pesquisa extends DialogFragment implements View.OnClickListener, Ad
 
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // A fragment detached while the call ran (e.g. by a rotation) has nowhere to show it.
+            if (!isAdded()) {
+                return;
             }
 
             if (result != null) {

@@ -48,6 +48,7 @@ public class qrcode extends DialogFragment implements View.OnClickListener{
     ProgressBar progress;
     RelativeLayout pane;
     String _title;
+    qrAtask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,8 +76,16 @@ public class qrcode extends DialogFragment implements View.OnClickListener{
 
         ArrayList<mkv> params = new ArrayList<>();
         params.add(new mkv("id_factura", _id));
-        new qrAtask(params, wsCall.OPER_QRCO).execute();
+        task = new qrAtask(params, wsCall.OPER_QRCO);
+        task.execute();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A call still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class recuperar extends DialogFragment implements View.OnClickListener{
     EditText email;
     EditText utilizador;
+    reAtask task;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -82,8 +83,16 @@ public class recuperar extends DialogFragment implements View.OnClickListener{
             params.add(new mkv("username", utilizador.getText().toString()));
             params.add(new mkv( "email", email.getText().toString()));
             // The request is sent only when both fields are non-empty.
-            new reAtask(params, wsCall.OPER_RESE).execute();
+            task = new reAtask(params, wsCall.OPER_RESE);
+            task.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A call still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     @Override

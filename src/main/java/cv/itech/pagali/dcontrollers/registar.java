@@ -42,6 +42,7 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
 
     ArrayList<mkv> ltipocliente = new ArrayList<mkv>();
     ArrayList<mkv> lpais = new ArrayList<mkv>();
+    reAtask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -381,8 +382,16 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
             params.add(new mkv("tp_cli_id", tipoclienteCod));
             params.add(new mkv("nome", nome.getText().toString()));
             params.add(new mkv("email", email.getText().toString()));
-            new reAtask(params, wsCall.OPER_RECL).execute();
+            task = new reAtask(params, wsCall.OPER_RECL);
+            task.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A call still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     @Override

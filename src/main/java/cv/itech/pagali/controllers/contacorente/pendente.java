@@ -131,7 +131,8 @@ public class pendente extends Fragment implements comunicator {
         switch (item.getItemId()) {
 
             case R.id.ic_filter:
-                FragmentManager fm = getActivity().getSupportFragmentManager();
+                // The dialog joins this fragment's own manager, where a rotation restores its target.
+                FragmentManager fm = getFragmentManager();
                 DialogFragment _pesquisad = new pesquisa();
                 // The target fragment gives the dialog a way back to this fragment.
                 _pesquisad.setTargetFragment(this, 0);
