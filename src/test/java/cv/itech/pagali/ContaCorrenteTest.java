@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -28,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +91,21 @@ public class ContaCorrenteTest extends Harness {
         assertEquals("", load.get("id_entidade"));
         assertEquals(day.format(start.getTime()), load.get("dt_ini"));
         assertEquals(today, load.get("dt_fim"));
+    }
+
+    @Test
+    public void tabsRecreatedWhileLoadingCloseTheirDialogs() throws Exception {
+        home = signIn(newUser("segredo1"), "segredo1");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        CountDownLatch held = Pages.hold();
+        ((NavigationView) home.findViewById(R.id.navarea)).getMenu().performIdentifierAction(R.id.dhcaccount, 0);
+        await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
+        List<Dialog> loading = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
+        home.recreate();
+        await(() -> true);
+        long leaked = loading.stream().filter(Dialog::isShowing).count();
+        Pages.release(held);
+        assertEquals(0, leaked);
     }
 
     @Test

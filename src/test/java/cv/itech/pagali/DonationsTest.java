@@ -108,6 +108,24 @@ public class DonationsTest extends Harness {
     }
 
     @Test
+    public void detailRecreatedWhileTheDonationRunsClosesItsDialog() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        View detail = cause(home, 0);
+        row(detail, R.id.eadlista, 1).performClick();
+        detail.findViewById(R.id.pagedpcontinuar).performClick();
+        fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
+        detail.findViewById(R.id.pagedcontinuar).performClick();
+        CountDownLatch held = hold();
+        detail.findViewById(R.id.pagedcontinuar).performClick();
+        Dialog paying = ShadowDialog.getLatestDialog();
+        home.recreate();
+        await(() -> true);
+        boolean leaked = paying.isShowing();
+        release(held);
+        assertFalse(leaked);
+    }
+
+    @Test
     public void leavingWhileTheDonationRunsIsSafe() throws Exception {
         dashboard home = signIn(newUser("senha1"), "senha1");
         View detail = cause(home, 0);

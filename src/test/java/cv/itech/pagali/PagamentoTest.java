@@ -3,8 +3,10 @@ package cv.itech.pagali;
 import static cv.itech.pagali.Pages.hold;
 import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
@@ -182,6 +184,20 @@ public class PagamentoTest extends Harness {
         text(R.id.pagmontante).setText("10");
         next();
         assertTrue(flagged(R.id.pagentidade));
+    }
+
+    @Test
+    public void recreatedWhileAPaymentRunsClosesItsDialog() throws Exception {
+        openWizard();
+        fill(1, 1, "9912345", "150");
+        CountDownLatch held = hold();
+        next();
+        Dialog paying = ShadowDialog.getLatestDialog();
+        home.recreate();
+        await(() -> true);
+        boolean leaked = paying.isShowing();
+        release(held);
+        assertFalse(leaked);
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.Auth;
 
 import cv.itech.pagali.conf.conf;
+import cv.itech.pagali.controllers.associarservico.associarservicos;
 import cv.itech.pagali.controllers.perfil.changePassword;
 import cv.itech.pagali.controllers.perfil.perfil;
 import cv.itech.pagali.controllers.perfil.pessoa;
@@ -28,7 +29,9 @@ import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mdashboard;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +146,32 @@ public class ProfileTest extends Harness {
         page.findViewById(R.id.chsave).performClick();
         assertEquals(profile.getString(R.string.chmsge), message(profile.getChildFragmentManager()));
         assertEquals(sent + 1, service.requests(wsCall.OPER_CHPA).size());
+    }
+
+    @Test
+    public void pagesRecreatedWhileTheirCallsRunCloseTheirDialogs() throws Exception {
+        dashboard home = signIn(newUser("abc123"), "abc123");
+        perfil profile = openProfile(home);
+        tab(profile, 1, associarservicos.class);   // the pages on both sides are live too
+        View person = null, password = null;
+        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            if (f instanceof pessoa) person = f.getView();
+            if (f instanceof changePassword) password = f.getView();
+        }
+        ((TextView) password.findViewById(R.id.choldpassword)).setText("abc123");
+        ((TextView) password.findViewById(R.id.chnpassword)).setText("novo77");
+        ((TextView) password.findViewById(R.id.chnrpassword)).setText("novo77");
+        CountDownLatch held = hold();
+        person.findViewById(R.id.ppgsignin).performClick();
+        google(home, "google-" + System.nanoTime());
+        password.findViewById(R.id.chsave).performClick();
+        List<Dialog> running = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
+        home.recreate();
+        await(() -> true);
+        long leaked = running.stream().filter(Dialog::isShowing).count();
+        release(held);
+        assertEquals(2, running.size());
+        assertEquals(0, leaked);
     }
 
     @Test

@@ -3,7 +3,9 @@ package cv.itech.pagali;
 import static cv.itech.pagali.Pages.hold;
 import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -66,9 +68,12 @@ public class PushTokenTest extends Harness {
         CountDownLatch held = hold();
         home.findViewById(R.id.dashbuttom).performClick();
         await(() -> true);
+        Dialog loading = ShadowDialog.getLatestDialog();
         home.recreate();
         await(() -> true);
+        boolean leaked = loading.isShowing();
         release(held);
+        assertFalse(leaked);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, 0);
         await(() -> "SIM".equals(prefs.getString("notificationTokenEnviado", "")));
     }

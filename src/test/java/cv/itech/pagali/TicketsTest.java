@@ -2,8 +2,10 @@ package cv.itech.pagali;
 
 import static cv.itech.pagali.Pages.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TicketsTest extends Harness {
     static final int[] CARD = {R.id.pagtidcartao, R.id.pagtidmes, R.id.pagtidano, R.id.pagtidcvv2};
@@ -94,6 +97,24 @@ public class TicketsTest extends Harness {
 
         detail.findViewById(R.id.pagtipcontinuar).performClick();
         cardChecks(detail, CARD, R.id.pagtidcontinuar, R.id.pagtidpag_dois);
+    }
+
+    @Test
+    public void detailRecreatedWhileThePurchaseRunsClosesItsDialog() throws Exception {
+        dashboard home = signIn(newUser("senha1"), "senha1");
+        View detail = event(home, 0);
+        row(detail, R.id.tidlista, 0).findViewById(R.id.tidmais).performClick();
+        detail.findViewById(R.id.pagtipcontinuar).performClick();
+        fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
+        detail.findViewById(R.id.pagtidcontinuar).performClick();
+        CountDownLatch held = hold();
+        detail.findViewById(R.id.pagtidcontinuar).performClick();
+        Dialog buying = ShadowDialog.getLatestDialog();
+        home.recreate();
+        await(() -> true);
+        boolean leaked = buying.isShowing();
+        release(held);
+        assertFalse(leaked);
     }
 
     @Test

@@ -41,6 +41,8 @@ public class associarservicosform extends DialogFragment implements View.OnClick
     Spinner _astipo;
     EditText _asvalor;
     comunicator com;
+    docAtask dtask;
+    aAtask atask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -133,7 +135,8 @@ public class associarservicosform extends DialogFragment implements View.OnClick
             re.add(new mkv("id_doc",_astipoVal));
             re.add(new mkv("valor",_asvalor.getText().toString()));
             // The server receives id_user, id_doc and valor.
-            new aAtask(re, wsCall.OPER_ASSS).execute();
+            atask = new aAtask(re, wsCall.OPER_ASSS);
+            atask.execute();
         }
     }
 
@@ -162,8 +165,17 @@ public class associarservicosform extends DialogFragment implements View.OnClick
         if(mdocs.TIPO_DOCS.size()==0){//lista de tipos de documento vazia
             mdocs.TIPO_DOCS.add(new mkv("",getActivity().getResources().getString(R.string.sastipo)));
             ArrayList<mkv> ent=new ArrayList();
-            new docAtask(ent, wsCall.OPER_TDOC).execute();
+            dtask = new docAtask(ent, wsCall.OPER_TDOC);
+            dtask.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A call still running would leave its progress dialog on the destroyed activity.
+        if (dtask != null) dtask.dialog.dismiss();
+        if (atask != null) atask.dialog.dismiss();
     }
 
 

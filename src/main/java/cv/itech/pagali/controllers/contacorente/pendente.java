@@ -46,6 +46,7 @@ public class pendente extends Fragment implements comunicator {
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView lpendente;
     CardView nolista;
+    ccAtask task;
 
     public pendente() {
         // Required empty public constructor
@@ -107,7 +108,15 @@ public class pendente extends Fragment implements comunicator {
         aut.add(new mkv("dt_ini", dataIniccio));
         aut.add(new mkv("dt_fim", dataFim));
 
-        new ccAtask(aut, wsCall.OPER_CCOR).execute();
+        task = new ccAtask(aut, wsCall.OPER_CCOR);
+        task.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     /**

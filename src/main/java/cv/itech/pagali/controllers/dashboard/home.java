@@ -46,6 +46,7 @@ public class home extends Fragment {
     private RecyclerView _list;
     private RecyclerView.Adapter _atidetails;
     private RecyclerView.LayoutManager mLayoutManager;
+    dAtask task;
 
     public home() { }
 
@@ -91,7 +92,7 @@ public class home extends Fragment {
         if(userId.length() > 0){
             param = new ArrayList<>();
             param.add(new mkv("id_user",userId));
-            dAtask task = new dAtask(param, wsCall.OPER_GDAS);
+            task = new dAtask(param, wsCall.OPER_GDAS);
             task.execute();
         }
 
@@ -107,6 +108,13 @@ public class home extends Fragment {
             ntAtask task = new ntAtask(param, wsCall.OPER_FTOK);
             task.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     /**

@@ -69,6 +69,7 @@ public class euajudodetalhe extends Fragment
     String id;
 
     comunicator com;
+    euAtask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -278,7 +279,15 @@ public class euajudodetalhe extends Fragment
         params.add(new mkv("montante", _montante));
         params.add(new mkv("lista", "[]"));
 
-        new euAtask(params, wsCall.OPER_EVDO).execute();
+        task = new euAtask(params, wsCall.OPER_EVDO);
+        task.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A donation still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     void save() {
@@ -390,7 +399,8 @@ public class euajudodetalhe extends Fragment
             this.args = args;
             this.methodName = methodName;
             this.dialog = new ProgressDialog(getActivity());
-            // The dialog can't be cancelled, so it stays up until onPostExecute dismisses it.
+            // The dialog can't be cancelled, so it stays up until onPostExecute, or onDestroy,
+            // dismisses it.
             dialog.setCancelable(false);
         }
 

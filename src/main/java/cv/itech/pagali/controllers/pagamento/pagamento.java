@@ -91,6 +91,7 @@ public class pagamento extends Fragment implements
 
 
     comunicator com;
+    rpAtask _pAtask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -329,8 +330,15 @@ public class pagamento extends Fragment implements
         mkvd.add(new mkv("montante", _montante));
         mkvd.add(new mkv("id_temp", entidadeCod));
 
-        rpAtask _pAtask = new rpAtask(mkvd, operacao, tipoServicoCod);
+        _pAtask = new rpAtask(mkvd, operacao, tipoServicoCod);
         _pAtask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A payment still running would leave its progress dialog on the destroyed activity.
+        if (_pAtask != null) _pAtask.dialog.dismiss();
     }
 
     /**

@@ -44,6 +44,7 @@ public class changePassword  extends Fragment implements View.OnClickListener {
     EditText npassword;
     EditText nrpassword;
     Button save;
+    sAtask task;
 
     @Override
     public void onClick(View v) {
@@ -86,8 +87,16 @@ public class changePassword  extends Fragment implements View.OnClickListener {
             args.add(new mkv("antiga_senha", opassword.getText().toString()));
             args.add(new mkv("nova_senha", npassword.getText().toString()));
             args.add(new mkv("user_id", userId));
-            new sAtask(args, wsCall.OPER_CHPA).execute();
+            task = new sAtask(args, wsCall.OPER_CHPA);
+            task.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A change still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     class sAtask extends AsyncTask<String, Void, String> {
@@ -102,7 +111,7 @@ public class changePassword  extends Fragment implements View.OnClickListener {
             // The dialog is built from getActivity() in the constructor, so the task must be
             // created while the fragment is attached.
             dialog = new ProgressDialog(getActivity());
-            // The user cannot dismiss the dialog; only onPostExecute closes it.
+            // The user cannot dismiss the dialog; only onPostExecute, or onDestroy, closes it.
             dialog.setCancelable(false);
         }
 

@@ -85,6 +85,7 @@ View.OnClickListener {
     TextView email;
     GoogleApiClient mGoogleApiClient = null;
     LinearLayout social;
+    scAtask task;
 
     @Override
     public void onAttach(Context context) {
@@ -162,8 +163,16 @@ View.OnClickListener {
             aut.add(new mkv("social_id", acct.getId()));
             aut.add(new mkv("account_type", "google"));
             aut.add(new mkv("user_id", userId));
-            new scAtask(aut, wsCall.OPER_SCON).execute();
+            task = new scAtask(aut, wsCall.OPER_SCON);
+            task.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A link still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     class scAtask extends AsyncTask<String, Void, String> {

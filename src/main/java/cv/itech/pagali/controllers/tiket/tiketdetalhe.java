@@ -73,6 +73,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
     ArrayList<mkv> lmes = new ArrayList<>();
     ArrayList<mkv> lano = new ArrayList<>();
     comunicator com;
+    tiAtask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -324,7 +325,15 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
         params.add(new mkv("montante", _montante));
         params.add(new mkv("lista", getLista()));
 
-        new tiketdetalhe.tiAtask(params, wsCall.OPER_EVDO).execute();
+        task = new tiketdetalhe.tiAtask(params, wsCall.OPER_EVDO);
+        task.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A purchase still running would leave its progress dialog on the destroyed activity.
+        if (task != null) task.dialog.dismiss();
     }
 
     /**
