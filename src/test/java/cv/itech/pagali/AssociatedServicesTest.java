@@ -40,12 +40,17 @@ public class AssociatedServicesTest extends Harness {
         return form[0];
     }
 
-    /** Picks the document type and number and saves; returns the answer shown over the tab. */
-    static String save(associarservicosform form, int type, String number) {
+    /** Picks the document type and number. */
+    static void fill(associarservicosform form, int type, String number) {
         Spinner spinner = form.getView().findViewById(R.id.astipo);
         spinner.setSelection(type);
         await(() -> !spinner.isLayoutRequested());
         ((TextView) form.getView().findViewById(R.id.asvalor)).setText(number);
+    }
+
+    /** Fills the form and saves; returns the answer shown over the tab. */
+    static String save(associarservicosform form, int type, String number) {
+        fill(form, type, number);
         form.getView().findViewById(R.id.assave).performClick();
         return message(form.getChildFragmentManager());
     }
@@ -102,5 +107,15 @@ public class AssociatedServicesTest extends Harness {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("PASSAPORTE", row(rows, 1, R.id.coasstext1));
         assertEquals("P77", row(rows, 1, R.id.coasstext2));
+    }
+
+    @Test
+    public void aFormRotatedBeforeItsAnswerLeavesNoDialogAndDoesNotCrash() throws Exception {
+        dashboard home = signIn(newUser("abc123"), "abc123");
+        associarservicosform form = form(services(home));
+        fill(form, 1, "ab123");
+        int sent = service.requests(wsCall.OPER_ASSS).size();
+        rotateBeforeTheAnswer(form.getView().findViewById(R.id.assave)::performClick, home::recreate);
+        assertEquals(sent + 1, service.requests(wsCall.OPER_ASSS).size());
     }
 }

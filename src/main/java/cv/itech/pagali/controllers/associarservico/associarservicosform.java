@@ -275,6 +275,8 @@ public class associarservicosform extends DialogFragment implements View.OnClick
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // A form detached while the call ran (e.g. by a rotation) has nowhere to show it.
+            if (getActivity() == null) return;
             String titulo;
             String text;
 

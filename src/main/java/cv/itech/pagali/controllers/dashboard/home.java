@@ -46,7 +46,7 @@ public class home extends Fragment {
     private RecyclerView _list;
     private RecyclerView.Adapter _atidetails;
     private RecyclerView.LayoutManager mLayoutManager;
-    dAtask task;
+    dAtask dtask;
 
     public home() { }
 
@@ -92,8 +92,8 @@ public class home extends Fragment {
         if(userId.length() > 0){
             param = new ArrayList<>();
             param.add(new mkv("id_user",userId));
-            task = new dAtask(param, wsCall.OPER_GDAS);
-            task.execute();
+            dtask = new dAtask(param, wsCall.OPER_GDAS);
+            dtask.execute();
         }
 
         // The token is sent only while the flag reads "NAO". A successful send sets it to "SIM",
@@ -114,7 +114,7 @@ public class home extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // A load still running would leave its progress dialog on the destroyed activity.
-        if (task != null) task.dialog.dismiss();
+        if (dtask != null) dtask.dialog.dismiss();
     }
 
     /**
