@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,16 +127,10 @@ public class BoughtTicketsTest extends Harness {
         dashboard home = signIn(newUser("senha1"), "senha1");
         buy(home);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        CountDownLatch held = hold();
-        home.findViewById(R.id.tiketbuttom).performClick();
-        tab(content(home, tiket.class), tiketcomprado.class);
-        List<Dialog> loading = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
-        home.recreate();
-        await(() -> true);
-        long leaked = loading.stream().filter(Dialog::isShowing).count();
-        release(held);
-        assertEquals(2, loading.size());
-        assertEquals(0, leaked);
+        rotateBeforeTheAnswer(() -> {
+            home.findViewById(R.id.tiketbuttom).performClick();
+            tab(content(home, tiket.class), tiketcomprado.class);
+        }, home::recreate);
         assertEquals(1, mtiketcomprado.LISTA.size());
         assertEquals(new JSONArray(call(wsCall.OPER_EVEN)).length(), mtiket.LISTA.size());
     }

@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,15 +95,10 @@ public class ContaCorrenteTest extends Harness {
     public void tabsRecreatedWhileLoadingCloseTheirDialogs() throws Exception {
         home = signIn(newUser("segredo1"), "segredo1");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        CountDownLatch held = Pages.hold();
-        ((NavigationView) home.findViewById(R.id.navarea)).getMenu().performIdentifierAction(R.id.dhcaccount, 0);
-        await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
-        List<Dialog> loading = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
-        home.recreate();
-        await(() -> true);
-        long leaked = loading.stream().filter(Dialog::isShowing).count();
-        Pages.release(held);
-        assertEquals(0, leaked);
+        rotateBeforeTheAnswer(() -> {
+            ((NavigationView) home.findViewById(R.id.navarea)).getMenu().performIdentifierAction(R.id.dhcaccount, 0);
+            await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
+        }, home::recreate);
     }
 
     @Test

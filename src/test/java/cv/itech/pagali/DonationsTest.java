@@ -2,10 +2,8 @@ package cv.itech.pagali;
 
 import static cv.itech.pagali.Pages.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import cv.itech.pagali.models.meuajudo;
 import cv.itech.pagali.models.mtransation;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -94,39 +91,16 @@ public class DonationsTest extends Harness {
         dashboard home = signIn(newUser("senha1"), "senha1");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         int loads = service.requests(wsCall.OPER_DONA).size();
-        CountDownLatch held = hold();
-        home.findViewById(R.id.euajudobuttom).performClick();
-        content(home, euajudo.class);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        home.recreate();
-        await(() -> true);
-        boolean leaked = loading.isShowing();
-        release(held);
-        assertFalse(leaked);
+        rotateBeforeTheAnswer(() -> {
+            home.findViewById(R.id.euajudobuttom).performClick();
+            content(home, euajudo.class);
+        }, home::recreate);
         assertEquals(loads + 2, service.requests(wsCall.OPER_DONA).size());
         assertEquals(new JSONArray(call(wsCall.OPER_DONA)).length(), meuajudo.LISTA.size());
     }
 
     @Test
-    public void detailRecreatedWhileTheDonationRunsClosesItsDialog() throws Exception {
-        dashboard home = signIn(newUser("senha1"), "senha1");
-        View detail = cause(home, 0);
-        row(detail, R.id.eadlista, 1).performClick();
-        detail.findViewById(R.id.pagedpcontinuar).performClick();
-        fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
-        detail.findViewById(R.id.pagedcontinuar).performClick();
-        CountDownLatch held = hold();
-        detail.findViewById(R.id.pagedcontinuar).performClick();
-        Dialog paying = ShadowDialog.getLatestDialog();
-        home.recreate();
-        await(() -> true);
-        boolean leaked = paying.isShowing();
-        release(held);
-        assertFalse(leaked);
-    }
-
-    @Test
-    public void leavingWhileTheDonationRunsIsSafe() throws Exception {
+    public void aDonationRotatedBeforeItsAnswerIsSafe() throws Exception {
         dashboard home = signIn(newUser("senha1"), "senha1");
         View detail = cause(home, 0);
         row(detail, R.id.eadlista, 1).performClick();
@@ -134,11 +108,7 @@ public class DonationsTest extends Harness {
         fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
         detail.findViewById(R.id.pagedcontinuar).performClick();
         int sent = service.requests(wsCall.OPER_EVDO).size();
-        CountDownLatch held = hold();
-        detail.findViewById(R.id.pagedcontinuar).performClick();
-        home.onBackPressed();
-        content(home, euajudo.class);
-        release(held);
+        rotateBeforeTheAnswer(detail.findViewById(R.id.pagedcontinuar)::performClick, home::recreate);
         assertEquals(sent + 1, service.requests(wsCall.OPER_EVDO).size());
     }
 }

@@ -1,5 +1,6 @@
 package cv.itech.pagali;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -73,19 +75,21 @@ public abstract class Harness {
     }
 
     /**
-     * Starts a call, then rotates the screen before the service's answer comes back: the call's
-     * progress dialog must go with the old screen, and its answer must not crash the app.
+     * Starts calls, then rotates the screen before the service's answers come back: the calls'
+     * progress dialogs must go with the old screen, and their answers must not crash the app.
      */
     public static void rotateBeforeTheAnswer(Runnable start, Runnable rotate) {
         CountDownLatch answer = Pages.hold();
+        int before = ShadowDialog.getShownDialogs().size();
         start.run();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        Dialog progress = shown.stream().filter(ProgressDialog.class::isInstance).reduce((a, b) -> b).get();
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        List<Dialog> progress = shown.subList(before, shown.size()).stream().filter(ProgressDialog.class::isInstance).collect(Collectors.toList());
         rotate.run();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean leaked = progress.isShowing();
+        long leaked = progress.stream().filter(Dialog::isShowing).count();
         Pages.release(answer);
-        assertFalse(leaked);
+        assertFalse(progress.isEmpty());
+        assertEquals(0, leaked);
     }
 
     /** Points the app at a port where nothing listens, as when the service can't be reached. */

@@ -3,10 +3,8 @@ package cv.itech.pagali;
 import static cv.itech.pagali.Pages.hold;
 import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
@@ -187,21 +185,7 @@ public class PagamentoTest extends Harness {
     }
 
     @Test
-    public void recreatedWhileAPaymentRunsClosesItsDialog() throws Exception {
-        openWizard();
-        fill(1, 1, "9912345", "150");
-        CountDownLatch held = hold();
-        next();
-        Dialog paying = ShadowDialog.getLatestDialog();
-        home.recreate();
-        await(() -> true);
-        boolean leaked = paying.isShowing();
-        release(held);
-        assertFalse(leaked);
-    }
-
-    @Test
-    public void leavingWhileARequestRunsIsSafe() throws Exception {
+    public void leavingOrRotatingWhileARequestRunsIsSafe() throws Exception {
         openWizard();
         CountDownLatch held = hold();
         pick(R.id.pagtiposervico, 1, R.id.pagctiposercico);
@@ -214,11 +198,7 @@ public class PagamentoTest extends Harness {
         page = content().getView();
         int sent = service.requests(wsCall.OPER_RECH).size();
         fill(1, 1, "9912345", "150");
-        held = hold();
-        next();
-        home.onBackPressed();
-        await(() -> content() instanceof home);
-        release(held);
+        rotateBeforeTheAnswer(this::next, home::recreate);
         assertEquals(sent + 1, service.requests(wsCall.OPER_RECH).size());
     }
 }

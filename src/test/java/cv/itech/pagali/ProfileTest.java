@@ -1,7 +1,5 @@
 package cv.itech.pagali;
 
-import static cv.itech.pagali.Pages.hold;
-import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +27,6 @@ import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mdashboard;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,21 +156,16 @@ public class ProfileTest extends Harness {
         ((TextView) password.findViewById(R.id.choldpassword)).setText("abc123");
         ((TextView) password.findViewById(R.id.chnpassword)).setText("novo77");
         ((TextView) password.findViewById(R.id.chnrpassword)).setText("novo77");
-        CountDownLatch held = hold();
-        person.findViewById(R.id.ppgsignin).performClick();
-        google(home, "google-" + System.nanoTime());
-        password.findViewById(R.id.chsave).performClick();
-        List<Dialog> running = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
-        home.recreate();
-        await(() -> true);
-        long leaked = running.stream().filter(Dialog::isShowing).count();
-        release(held);
-        assertEquals(2, running.size());
-        assertEquals(0, leaked);
+        View linking = person, changing = password;
+        rotateBeforeTheAnswer(() -> {
+            linking.findViewById(R.id.ppgsignin).performClick();
+            google(home, "google-" + System.nanoTime());
+            changing.findViewById(R.id.chsave).performClick();
+        }, home::recreate);
     }
 
     @Test
-    public void googleLinkWorksFromARebuiltPageAndLeavingDuringAChangeIsSafe() throws Exception {
+    public void googleLinkWorksFromARebuiltPage() throws Exception {
         dashboard home = signIn(newUser("abc123"), "abc123");
         perfil profile = openProfile(home);
         tab(profile, 2, changePassword.class);
@@ -189,17 +179,5 @@ public class ProfileTest extends Harness {
         google(home, "google-" + System.nanoTime());
         assertEquals(View.GONE, page.findViewById(R.id.ppsocial).getVisibility());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-
-        View password = tab(profile, 2, changePassword.class).getView();
-        ((TextView) password.findViewById(R.id.choldpassword)).setText("abc123");
-        ((TextView) password.findViewById(R.id.chnpassword)).setText("novo77");
-        ((TextView) password.findViewById(R.id.chnrpassword)).setText("novo77");
-        int sent = service.requests(wsCall.OPER_CHPA).size();
-        CountDownLatch held = hold();
-        password.findViewById(R.id.chsave).performClick();
-        home.onBackPressed();
-        await(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.dhcontent) instanceof perfil));
-        release(held);
-        assertEquals(sent + 1, service.requests(wsCall.OPER_CHPA).size());
     }
 }

@@ -1,11 +1,7 @@
 package cv.itech.pagali;
 
-import static cv.itech.pagali.Pages.hold;
-import static cv.itech.pagali.Pages.release;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -18,7 +14,6 @@ import cv.itech.pagali.service.instanceService;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -65,15 +60,10 @@ public class PushTokenTest extends Harness {
         dashboard home = signIn(newUser("segredo1"), "segredo1");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         Robolectric.setupService(instanceService.class).onTokenRefresh();
-        CountDownLatch held = hold();
-        home.findViewById(R.id.dashbuttom).performClick();
-        await(() -> true);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        home.recreate();
-        await(() -> true);
-        boolean leaked = loading.isShowing();
-        release(held);
-        assertFalse(leaked);
+        rotateBeforeTheAnswer(() -> {
+            home.findViewById(R.id.dashbuttom).performClick();
+            await(() -> true);
+        }, home::recreate);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, 0);
         await(() -> "SIM".equals(prefs.getString("notificationTokenEnviado", "")));
     }

@@ -2,10 +2,8 @@ package cv.itech.pagali;
 
 import static cv.itech.pagali.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,11 +16,9 @@ import cv.itech.pagali.helpers.wsCall;
 import cv.itech.pagali.models.mdashboard;
 import cv.itech.pagali.models.mnotificacao;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J16 notifications, J17 help and about. */
 public class ScreensTest extends Harness {
@@ -79,15 +75,10 @@ public class ScreensTest extends Harness {
     public void notificationsRecreatedWhileLoadingAreListedOnce() throws Exception {
         dashboard home = signIn(newUser("abc123"), "abc123");
         await(() -> !mdashboard.DASH_MONTANTE.isEmpty());
-        CountDownLatch held = Pages.hold();
-        shadowOf(home).clickMenuItem(R.id.notificacao);
-        shown(home, notificacao.class);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        home.recreate();
-        await(() -> true);
-        boolean leaked = loading.isShowing();
-        Pages.release(held);
-        assertFalse(leaked);
+        rotateBeforeTheAnswer(() -> {
+            shadowOf(home).clickMenuItem(R.id.notificacao);
+            shown(home, notificacao.class);
+        }, home::recreate);
         assertEquals(1, mnotificacao.LISTA.size());
     }
 }

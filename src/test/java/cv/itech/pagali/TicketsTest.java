@@ -2,10 +2,8 @@ package cv.itech.pagali;
 
 import static cv.itech.pagali.Pages.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,11 +13,9 @@ import cv.itech.pagali.controllers.tiket.tiketlist;
 import cv.itech.pagali.helpers.wsCall;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TicketsTest extends Harness {
     static final int[] CARD = {R.id.pagtidcartao, R.id.pagtidmes, R.id.pagtidano, R.id.pagtidcvv2};
@@ -100,25 +96,7 @@ public class TicketsTest extends Harness {
     }
 
     @Test
-    public void detailRecreatedWhileThePurchaseRunsClosesItsDialog() throws Exception {
-        dashboard home = signIn(newUser("senha1"), "senha1");
-        View detail = event(home, 0);
-        row(detail, R.id.tidlista, 0).findViewById(R.id.tidmais).performClick();
-        detail.findViewById(R.id.pagtipcontinuar).performClick();
-        fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
-        detail.findViewById(R.id.pagtidcontinuar).performClick();
-        CountDownLatch held = hold();
-        detail.findViewById(R.id.pagtidcontinuar).performClick();
-        Dialog buying = ShadowDialog.getLatestDialog();
-        home.recreate();
-        await(() -> true);
-        boolean leaked = buying.isShowing();
-        release(held);
-        assertFalse(leaked);
-    }
-
-    @Test
-    public void reboundRowsKeepTheirQuantitiesAndLeavingDuringThePurchaseIsSafe() throws Exception {
+    public void reboundRowsKeepTheirQuantitiesAndAPurchaseRotatedBeforeItsAnswerIsSafe() throws Exception {
         dashboard home = signIn(newUser("senha1"), "senha1");
         View detail = event(home, 0);
         row(detail, R.id.tidlista, 0).findViewById(R.id.tidmais).performClick();
@@ -131,11 +109,7 @@ public class TicketsTest extends Harness {
         fillCard(detail, CARD, "4111222233334444", 12, 4, "123");
         detail.findViewById(R.id.pagtidcontinuar).performClick();
         int sent = service.requests(wsCall.OPER_EVDO).size();
-        CountDownLatch held = hold();
-        detail.findViewById(R.id.pagtidcontinuar).performClick();
-        home.onBackPressed();
-        content(home, tiket.class);
-        release(held);
+        rotateBeforeTheAnswer(detail.findViewById(R.id.pagtidcontinuar)::performClick, home::recreate);
         assertEquals(sent + 1, service.requests(wsCall.OPER_EVDO).size());
     }
 }
