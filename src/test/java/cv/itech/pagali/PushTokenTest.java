@@ -3,7 +3,6 @@ package cv.itech.pagali;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -49,9 +48,7 @@ public class PushTokenTest extends Harness {
         int loads = sent(wsCall.OPER_GDAS, "id_user", id).size();
         home.findViewById(R.id.dashbuttom).performClick();
         await(() -> sent(wsCall.OPER_GDAS, "id_user", id).size() > loads);
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        await(() -> done[0]);
+        awaitTasks();
         assertEquals(1, sent(wsCall.OPER_FTOK, "user_id", id).size());
     }
 
