@@ -344,7 +344,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
             Intent intent = new Intent(this, Pagali.class);
             // FLAG_ACTIVITY_CLEAR_TASK only exists from API 11, so older devices get only
             // CLEAR_TOP and NEW_TASK.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             else
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,6 @@
 package cv.itech.pagali.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -21,7 +22,7 @@ public class instanceService extends FirebaseInstanceIdService{
 
         //Salvar o refresh token
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
 
         String savedToken = sharedPreferences.getString("notificationToken", "");
 

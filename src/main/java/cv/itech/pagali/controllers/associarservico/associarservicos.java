@@ -1,5 +1,6 @@
 package cv.itech.pagali.controllers.associarservico;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -36,7 +37,7 @@ public class associarservicos extends Fragment implements View.OnClickListener,c
         _msg=(CardView)view.findViewById(R.id.tnoservice);
 
         //REFRESH DOCUMENTOS
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         String _sdocumentos = sharedPrefs.getString("documentos", "");
         if(_sdocumentos.length()>0 && mdocs.LISTA.size()==0) {
             JSONArray _ajdocumentos;

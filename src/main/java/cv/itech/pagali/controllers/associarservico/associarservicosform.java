@@ -2,6 +2,7 @@ package cv.itech.pagali.controllers.associarservico;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class associarservicosform extends DialogFragment implements View.OnClick
     }
 
     void save(){
-        String userId=getActivity().getSharedPreferences(conf.PAGALI_ID, 0).getString("userId","");
+        String userId=getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("userId","");
         String _number=_asvalor.getText().toString();
         boolean validInfo=true;
 

@@ -1,6 +1,7 @@
 package cv.itech.pagali.controllers.contacorente;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class pendente extends Fragment implements comunicator {
      */
     void loadInfo(String entidade, String dataIniccio, String dataFim) {
         //Recuperar dados do usuario
-        SharedPreferences preferences = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         String userId = preferences.getString("userId", "");
 
         ArrayList<mkv> aut = new ArrayList<mkv>();

@@ -1,6 +1,7 @@
 package cv.itech.pagali.controllers.dashboard;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ public class home extends Fragment {
         limpa();
 
         ArrayList<mkv> param;
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         String userId              = settings.getString("userId", "");
         String notificationToken   = settings.getString("notificationToken", "");
         String notificationTokenEnviado = settings.getString("notificationTokenEnviado", "");
@@ -190,7 +191,7 @@ public class home extends Fragment {
                             // the next loadDashInfo().
                             if(jres.getBoolean("status")){
                                 /* Save state info */
-                                SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("notificationTokenEnviado", "SIM");
                                 editor.commit();

@@ -2,6 +2,7 @@ package cv.itech.pagali.controllers.euajudo;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -256,7 +257,7 @@ public class euajudodetalhe extends Fragment
     }
 
     void makerequest() {
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         // Both user id and name default to "" when absent.
         String userId = settings.getString("userId", "");
         String nome = settings.getString("nome", "");

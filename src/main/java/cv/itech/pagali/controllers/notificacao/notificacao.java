@@ -1,6 +1,7 @@
 package cv.itech.pagali.controllers.notificacao;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class notificacao extends Fragment {
     }
 
     void loadNotif(){
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         // If no user id is stored, an empty id_user is sent.
         String userId = settings.getString("userId", "");
 

@@ -2,6 +2,7 @@ package cv.itech.pagali.controllers.pagamento;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -299,7 +300,7 @@ public class pagamento extends Fragment implements
      * referencia with OPER_PASE. The chosen entity code goes in id_temp.
      */
     void makerequest() {
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         String userId = settings.getString("userId", "");
         String nome = settings.getString("nome", "");
 

@@ -1,6 +1,7 @@
 package cv.itech.pagali.controllers.perfil;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -62,7 +63,7 @@ public class changePassword  extends Fragment implements View.OnClickListener {
 
     void save(){
         // If no user id is stored, an empty string is sent as user_id.
-        String userId = getActivity().getSharedPreferences(conf.PAGALI_ID, 0).getString("userId", "");
+        String userId = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("userId", "");
         boolean verif = true;
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(npassword.getText().toString());

@@ -41,7 +41,7 @@ View.OnClickListener {
         setHasOptionsMenu(true);
 
         View rootView = inflater.inflate(R.layout.perfilpessoa, container, false);
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         // This field is filled from the "clienteId" key.
         String _tipoCliente = settings.getString("clienteId", "");
         String _nome = settings.getString("nome", "");
@@ -158,7 +158,7 @@ View.OnClickListener {
             if (social != null)
                 social.setVisibility(View.GONE);
             GoogleSignInAccount acct = result.getSignInAccount();
-            String userId = getActivity().getSharedPreferences(conf.PAGALI_ID, 0).getString("userId", "");
+            String userId = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("userId", "");
             ArrayList<mkv> aut = new ArrayList<>();
             aut.add(new mkv("social_id", acct.getId()));
             aut.add(new mkv("account_type", "google"));

@@ -1,6 +1,7 @@
 package cv.itech.pagali.controllers.tiket;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class tiketcomprado extends Fragment {
     }
 
     void loadTikets(){
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         // If no userId is stored, an empty id_user is sent.
         String userId = settings.getString("userId","");
 

@@ -2,6 +2,7 @@ package cv.itech.pagali.controllers.tiket;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -307,7 +308,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
     }
 
     void makerequest(){
-        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         String userId = settings.getString("userId","");
         String nome = settings.getString("nome","");
 
