@@ -179,7 +179,6 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
             SharedPreferences settings = getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
             String _nome = settings.getString("nome", "");
             String _foto = settings.getString("foto", "");
-            settings.getString("notificationToken", "");
 
             foto = (ImageView) header.findViewById(R.id.dhfoto);
             // The placeholder avatar is shown at once. LoadImage replaces it later only if the
@@ -317,7 +316,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
         try {
 
             if (manager.getBackStackEntryCount() > 1)
-                fragment = (Fragment) fragments.get(manager.getBackStackEntryCount() - 2);
+                fragment = fragments.get(manager.getBackStackEntryCount() - 2);
         } catch (Exception a) {
         }
 

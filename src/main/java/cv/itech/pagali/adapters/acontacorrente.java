@@ -44,13 +44,13 @@ public class acontacorrente extends RecyclerView.Adapter<acontacorrente.ViewHold
         holder._saldo.setText("Saldo :".concat(_dados.get(position).saldo));
         // An empty credit string is shown as "0", so the row reads "0 CVE" rather than " CVE". A
         // null value would throw here.
-        String _cre=(_dados.get(position).cretido.length()==0) ? String.valueOf(0) : _dados.get(position).cretido;
+        String _cre=(_dados.get(position).cretido.length()==0) ? "0" : _dados.get(position).cretido;
 
         holder._credito.setText(_cre.concat(" CVE"));
 
         // Same rule for debit: an empty string becomes "0", e.g. "" shows "0 CVE" and "300" shows
         // "300 CVE".
-        String s=(_dados.get(position).debito.length()==0) ? String.valueOf(0) : _dados.get(position).debito;
+        String s=(_dados.get(position).debito.length()==0) ? "0" : _dados.get(position).debito;
 
         holder._debito.setText(s.concat(" CVE"));
     }

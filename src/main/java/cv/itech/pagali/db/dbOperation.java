@@ -45,7 +45,7 @@ public class dbOperation {
     }
 
     public boolean deleteData(String rowId, String table) {
-        return database.delete(table, PK + "=?", new String[]{String.valueOf(rowId)}) > 0;
+        return database.delete(table, PK + "=?", new String[]{rowId}) > 0;
     }
 
     public Cursor fetchAll(String[] columns, String table) {

@@ -97,7 +97,7 @@ public class qrcode extends DialogFragment implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.qrfechar:
-                qrcode.this.dismiss();
+                dismiss();
                 break;
             case R.id.qrsend:
                 checkPermission();

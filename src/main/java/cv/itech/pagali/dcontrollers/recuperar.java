@@ -100,7 +100,7 @@ public class recuperar extends DialogFragment implements View.OnClickListener{
 
         switch (view.getId()){
             case R.id.reccancelar:
-                recuperar.this.dismiss();
+                dismiss();
                 break;
             case R.id.recgravar:
                 save();

@@ -195,7 +195,6 @@ public class mconfig {
     public boolean delete(Context context, String search ){
 
 
-        String[] fields = {"_id"};
         boolean resposta = true;
 
 

@@ -126,10 +126,9 @@ public class associarservicosform extends DialogFragment implements View.OnClick
         }
 
         if(validInfo){//SE TEM TODAS INFORMAÇÕES NECESSÁRIAS
-            DialogFragment _msg=this;
             // The dialog is hidden, not dismissed. aAtask later needs this fragment's activity and
             // child fragment manager.
-            _msg.getDialog().hide();
+            getDialog().hide();
 
             ArrayList<mkv> re=new ArrayList();
             re.add(new mkv("id_user",userId));

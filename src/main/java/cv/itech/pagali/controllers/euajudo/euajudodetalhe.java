@@ -204,7 +204,7 @@ public class euajudodetalhe extends Fragment
                 break;
             case R.id.pagedano:
                 cano.setText(_mkv.value);
-                anoCod = ((mkv) parent.getItemAtPosition(position)).key;
+                anoCod = _mkv.key;
                 break;
         }
     }
@@ -411,16 +411,14 @@ public class euajudodetalhe extends Fragment
         }
 
         protected String doInBackground(final String... args) {
-            String s;
             try {
-                s = new wsCall(this.args, methodName).soap(
+                return new wsCall(this.args, methodName).soap(
                         methodName,
                         wsCall.SOAP_ACTION.concat(methodName),
                         wsCall.NAMESPACE);
             } catch (Exception ex) {
-                s = ex.getMessage();
+                return ex.getMessage();
             }
-            return s;
         }
 
         protected void onPostExecute(String result) {

@@ -142,9 +142,7 @@ public class notificacao extends Fragment {
 
                     JSONObject jsono = new JSONObject(result);
                     // org.json's getBoolean accepts a JSON boolean or the strings "true"/"false".
-                    String status = jsono.getBoolean("status") ? "true" : "false";
-
-                    if (status.equals("true")) {
+                    if (jsono.getBoolean("status")) {
                         JSONArray jobj = jsono.getJSONArray("result");
                         // The items replace the list's, so a second load, started by a recreated
                         // screen while the first ran, does not add them twice.

@@ -218,7 +218,7 @@ public class pagamento extends Fragment implements
                 break;
             case R.id.pagano:
                 cano.setText(_mkv.value);
-                anoCod = ((mkv) parent.getItemAtPosition(position)).key;
+                anoCod = _mkv.key;
                 break;
         }
     }

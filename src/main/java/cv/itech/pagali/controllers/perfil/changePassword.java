@@ -124,16 +124,14 @@ public class changePassword  extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... unsued) {
-            String s;
             try {
                 wsCall wse = new wsCall(args, method_name);
                 return wse.soap(method_name, wsCall.SOAP_ACTION.concat(method_name), wsCall.NAMESPACE);
             } catch (Exception ex) {
                 // On failure the exception message becomes the result. It is not JSON, so
                 // onPostExecute shows the failure message.
-                s = ex.getMessage();
+                return ex.getMessage();
             }
-            return s;
         }
 
         protected void onPostExecute(String sresult) {

@@ -199,13 +199,12 @@ View.OnClickListener {
         @Override
         protected String doInBackground(String... unsued) {
             // Any exception yields a null result, which onPostExecute skips.
-            String s = null;
             try {
                 wsCall wse = new wsCall(args, method_name);
                 return wse.soap(method_name, wsCall.SOAP_ACTION.concat(method_name), wsCall.NAMESPACE);
             } catch (Exception ex) {
             }
-            return s;
+            return null;
         }
 
         protected void onPostExecute(String sresult) {

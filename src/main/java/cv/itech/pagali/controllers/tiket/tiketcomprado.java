@@ -101,16 +101,13 @@ public class tiketcomprado extends Fragment {
         }
 
         protected String doInBackground(String... args) {
-            String s;
             try {
-                s = new wsCall(this.args,methodName).soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
+                return new wsCall(this.args,methodName).soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
             } catch (Exception ex) {
                 // A failed call returns the exception message as the result, so onPostExecute has
                 // to filter it. That message can be null.
-                s = ex.getMessage();
+                return ex.getMessage();
             }
-
-            return s;
         }
 
         @Override

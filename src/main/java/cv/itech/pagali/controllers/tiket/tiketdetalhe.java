@@ -233,7 +233,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
                 break;
             case R.id.pagtidano:
                 cano.setText(item.value);
-                anoCod = ((mkv) parent.getItemAtPosition(position)).key;
+                anoCod = item.key;
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
         params.add(new mkv("montante", _montante));
         params.add(new mkv("lista", getLista()));
 
-        task = new tiketdetalhe.tiAtask(params, wsCall.OPER_EVDO);
+        task = new tiAtask(params, wsCall.OPER_EVDO);
         task.execute();
     }
 
@@ -451,14 +451,11 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
         }
 
         protected String doInBackground(String... args) {
-            String s;
             try {
-                s = new wsCall(this.args,methodName).soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
+                return new wsCall(this.args,methodName).soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
             } catch (Exception ex) {
-                s = ex.getMessage();
+                return ex.getMessage();
             }
-
-            return s;
         }
 
         @Override

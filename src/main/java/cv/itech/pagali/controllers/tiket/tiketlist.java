@@ -91,14 +91,11 @@ public class tiketlist extends Fragment {
         }
 
         protected String doInBackground(String... args) {
-            String s;
             try {
-                s = new wsCall(this.args, methodName).soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
+                return new wsCall(this.args, methodName).soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
             } catch (Exception ex) {
-                s = ex.getMessage();
+                return ex.getMessage();
             }
-
-            return s;
         }
 
         @Override
