@@ -239,7 +239,7 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             String value = null;
 
             try {
@@ -297,7 +297,7 @@ public class Pagali extends AppCompatActivity implements View.OnClickListener,
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             String value = null;
             try {
                 wsCall _call = new wsCall(args, method_name);

@@ -67,7 +67,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
     RelativeLayout dashbuttom, pagabuttom, tiketbuttom;
     RelativeLayout euajudobuttom;
     ImageView foto;
-    DrawerLayout content;
+    DrawerLayout drawer;
     private boolean mIsBackEligible = false;
     ActionBarDrawerToggle drawerToggle;
 
@@ -90,7 +90,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
         tiketbuttom.setOnClickListener(this);
         euajudobuttom.setOnClickListener(this);
 
-        content = (DrawerLayout) findViewById(R.id.dhdrawer);
+        drawer = (DrawerLayout) findViewById(R.id.dhdrawer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.dhtoolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         // Must run before the getSupportActionBar() calls below, which would otherwise have no
@@ -138,7 +138,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
                             // Reached for every menu id, logout included, so the drawer always
                             // closes after a selection.
                             menuItem.setChecked(true);
-                            content.closeDrawers();
+                            drawer.closeDrawers();
                             return true;
                         }
                     }
@@ -147,7 +147,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
 
         } catch (Exception a) {
         }
-        drawerToggle = new ActionBarDrawerToggle(this, content, toolbar, R.string.open, R.string.close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open, R.string.close) {
 
             /** Called when a drawer has settled in a completely closed state. */
             public void onDrawerClosed(View view) {
@@ -162,7 +162,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
         };
 
 
-        content.addDrawerListener(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         drawerToggle.syncState();
@@ -184,8 +184,8 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
             // The placeholder avatar is shown at once. LoadImage replaces it later only if the
             // download succeeds.
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_user);
-            RoundedAvatarDrawable _bitmap = new RoundedAvatarDrawable(bm);
-            this.foto.setImageDrawable(_bitmap);
+            RoundedAvatarDrawable avatar = new RoundedAvatarDrawable(bm);
+            this.foto.setImageDrawable(avatar);
             this.foto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             this.foto.setOnClickListener(this);
@@ -309,7 +309,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
 
         // The drawer is closed on every back press, whether the back stack is popped or the exit
         // check runs.
-        content.closeDrawer(Gravity.LEFT);
+        drawer.closeDrawer(Gravity.LEFT);
         FragmentManager manager = getSupportFragmentManager();
         List<Fragment> fragments = manager.getFragments();
         Fragment fragment = null;
@@ -428,7 +428,7 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
             // shown.
             case R.id.dhfoto:
                 setBottomButtonColor(0);
-                content.closeDrawer(Gravity.LEFT);
+                drawer.closeDrawer(Gravity.LEFT);
                 callFragment("_PERFIL");
                 break;
 
@@ -448,30 +448,30 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
     public boolean onOptionsItemSelected(MenuItem item) {
 
         hideKey();
-        boolean m;
+        boolean handled;
         switch (item.getItemId()) {
 
             case R.id.majuda:
-                content.closeDrawer(Gravity.LEFT);
+                drawer.closeDrawer(Gravity.LEFT);
                 setBottomButtonColor(0);
                 callFragment("_AJUD");
-                m = true;
+                handled = true;
                 break;
 
             case R.id.notificacao:
-                content.closeDrawer(Gravity.LEFT);
+                drawer.closeDrawer(Gravity.LEFT);
                 setBottomButtonColor(0);
                 callFragment("_NOTI");
-                m = true;
+                handled = true;
                 break;
 
             // Items not handled here, such as the toolbar home button, go to the default handling.
             default:
-                m = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return m;
+        return handled;
     }
 
     /**
@@ -607,10 +607,10 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
         protected Bitmap doInBackground(String... args) {
             Bitmap bImage = null;
             try {
-                URL url2 = new URL(url);
+                URL photoUrl = new URL(url);
                 // Any failure, such as a malformed URL, an I/O error or undecodable data, is
                 // logged and yields null.
-                InputStream in = (InputStream) url2.getContent();
+                InputStream in = (InputStream) photoUrl.getContent();
                 bImage = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
@@ -623,8 +623,8 @@ public class dashboard extends AppCompatActivity implements comunicator, View.On
         protected void onPostExecute(Bitmap image) {
             // On null the placeholder avatar set in onCreate stays.
             if (image != null) {
-                RoundedAvatarDrawable _bitmap = new RoundedAvatarDrawable(image);
-                foto.setImageDrawable(_bitmap);
+                RoundedAvatarDrawable avatar = new RoundedAvatarDrawable(image);
+                foto.setImageDrawable(avatar);
 
             }
         }

@@ -50,9 +50,9 @@ public class acontacorrente extends RecyclerView.Adapter<acontacorrente.ViewHold
 
         // Same rule for debit: an empty string becomes "0", e.g. "" shows "0 CVE" and "300" shows
         // "300 CVE".
-        String s=(_dados.get(position).debito.length()==0) ? "0" : _dados.get(position).debito;
+        String _deb=(_dados.get(position).debito.length()==0) ? "0" : _dados.get(position).debito;
 
-        holder._debito.setText(s.concat(" CVE"));
+        holder._debito.setText(_deb.concat(" CVE"));
     }
 
     // Return the size of your dataset (invoked by the layout manager)

@@ -81,10 +81,10 @@ public class atransations extends RecyclerView.Adapter<atransations.ViewHolder> 
          * Opens the qrcode dialog with the transaction id under "id" and the service name under
          * "title", shown with the tag "_msg".
          */
-        void callFrag(FragmentManager fman,mtransation _tiketcomprado){
+        void callFrag(FragmentManager fman,mtransation _transacao){
             Bundle args = new Bundle();
-            args.putString("id", _tiketcomprado.id);
-            args.putString("title",_tiketcomprado.servico);
+            args.putString("id", _transacao.id);
+            args.putString("title",_transacao.servico);
             FragmentTransaction ftran = fman.beginTransaction();
             DialogFragment _qrcode=new qrcode();
             _qrcode.setArguments(args);

@@ -87,8 +87,8 @@ public class pesquisa extends DialogFragment implements View.OnClickListener, Ad
         entidade.setAdapter(aentidade);
 
         // The entity lookup is sent with no parameters.
-        ArrayList<mkv> aut = new ArrayList();
-        task = new esAtask(aut, wsCall.OPER_ENSI);
+        ArrayList<mkv> params = new ArrayList();
+        task = new esAtask(params, wsCall.OPER_ENSI);
         task.execute();
 
         return rootView;
@@ -211,7 +211,7 @@ public class pesquisa extends DialogFragment implements View.OnClickListener, Ad
         }
 
         @Override
-        protected String doInBackground(String... mkv) {
+        protected String doInBackground(String... params) {
             try {
                 wsCall _scall = new wsCall(args, methodName);
                 result = _scall.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);

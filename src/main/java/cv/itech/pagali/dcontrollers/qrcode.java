@@ -198,7 +198,7 @@ public class qrcode extends DialogFragment implements View.OnClickListener{
         }
 
         @Override
-        protected String doInBackground(String... mkv) {
+        protected String doInBackground(String... params) {
             try {
                 wsCall _scall = new wsCall(args, methodName);
                 result = _scall.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);

@@ -129,7 +129,7 @@ public class recuperar extends DialogFragment implements View.OnClickListener{
         }
 
         @Override
-        protected String doInBackground(String... mkv) {
+        protected String doInBackground(String... params) {
             try {
                 wsCall _scall = new wsCall(args, methodName);
                 result = _scall.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);

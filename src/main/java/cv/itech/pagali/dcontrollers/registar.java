@@ -339,7 +339,7 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
      * that differs. Otherwise only emptiness is tested here.
      */
     boolean valid(){
-        boolean b = false;
+        boolean isValid = false;
         if(tipoclienteCod.length()==0){
             setErrorSpinner(tipocliente);
         }else if(nome.getText().toString().length()==0){
@@ -356,9 +356,9 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
             senharepetida.setError(getResources().getString(R.string.eupd));
         }else if(email.getText().toString().length()==0){
             email.setError(getResources().getString(R.string.eupc));
-        }else{b=true;}
+        }else{isValid=true;}
 
-        return b;
+        return isValid;
     }
 
     /**
@@ -443,12 +443,12 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
         }
 
         @Override
-        protected String doInBackground(String... _arg0){
+        protected String doInBackground(String... params){
             String _result;
             try {
-                wsCall WebService = new wsCall(args, methodName);
+                wsCall webService = new wsCall(args, methodName);
                 // The SOAP action is SOAP_ACTION followed by the method name.
-                _result = WebService.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
+                _result = webService.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
             } catch (Exception ex) {
                 // The exception message is passed on as the result so onPostExecute can recognise
                 // failures. It may be null.
@@ -538,13 +538,13 @@ public class registar extends DialogFragment implements AdapterView.OnItemSelect
         }
 
         @Override
-        protected String doInBackground(String... _arg0){
+        protected String doInBackground(String... params){
             // Starts empty so a call that neither returns nor throws a message is filtered out in
             // onPostExecute.
             String _result = "";
             try {
-                wsCall WebService = new wsCall(args, methodName);
-                _result = WebService.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
+                wsCall webService = new wsCall(args, methodName);
+                _result = webService.soap(methodName, wsCall.SOAP_ACTION.concat(methodName), wsCall.NAMESPACE);
             } catch (Exception ex) {
                 _result = ex.getMessage();
             }

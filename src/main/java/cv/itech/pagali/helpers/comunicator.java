@@ -1,5 +1,5 @@
 package cv.itech.pagali.helpers;
 
 public interface comunicator {
-    public void onFragFinished(String msg,String code,String type);
+    public void onFragFinished(String entidade, String dataInicio, String dataFim);
 }

@@ -61,7 +61,7 @@ public class wsCall {
 
     public String soap(String METHOD_NAME, String SOAP_ACTION, String NAMESPACE) throws IOException, XmlPullParserException
     {
-        allowAllSSL();
+        installDefaultTls();
         String resposta;
         // Create request
         try {
@@ -99,7 +99,7 @@ public class wsCall {
     }
 
     // Installs a TLS socket factory that relies on the platform's default certificate trust
-    public void allowAllSSL() {
+    public void installDefaultTls() {
 
         SSLContext context = null;
 

@@ -8,11 +8,11 @@ public class mtransation {
     public String data;
     public String tipo;
 
-    public mtransation(String id, String entidade, String montante,String Servico,String data,String tipo) {
+    public mtransation(String id, String entidade, String montante,String servico,String data,String tipo) {
         this.id = id;
         this.entidade = entidade;
         this.montante = montante;
-        this.servico = Servico;
+        this.servico = servico;
         this.data = data;
         this.tipo = tipo;
     }

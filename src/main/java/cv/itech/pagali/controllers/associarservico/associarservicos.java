@@ -73,10 +73,10 @@ public class associarservicos extends Fragment implements View.OnClickListener,c
         switch (view.getId()){
             case R.id.asshowform:
                 FragmentManager fm = getFragmentManager();
-                DialogFragment _certificado =new associarservicosform();
+                DialogFragment _form =new associarservicosform();
                 // The target fragment gives the form a way back to this list.
-                _certificado.setTargetFragment(this, 0);
-                _certificado.show(fm, "_form");break;
+                _form.setTargetFragment(this, 0);
+                _form.show(fm, "_form");break;
         }
     }
 

@@ -130,12 +130,12 @@ public class associarservicosform extends DialogFragment implements View.OnClick
             // child fragment manager.
             getDialog().hide();
 
-            ArrayList<mkv> re=new ArrayList();
-            re.add(new mkv("id_user",userId));
-            re.add(new mkv("id_doc",_astipoVal));
-            re.add(new mkv("valor",_asvalor.getText().toString()));
+            ArrayList<mkv> params=new ArrayList();
+            params.add(new mkv("id_user",userId));
+            params.add(new mkv("id_doc",_astipoVal));
+            params.add(new mkv("valor",_asvalor.getText().toString()));
             // The server receives id_user, id_doc and valor.
-            atask = new aAtask(re, wsCall.OPER_ASSS);
+            atask = new aAtask(params, wsCall.OPER_ASSS);
             atask.execute();
         }
     }
@@ -164,8 +164,8 @@ public class associarservicosform extends DialogFragment implements View.OnClick
     void loadTipoDoc(){
         if(mdocs.TIPO_DOCS.size()==0){//lista de tipos de documento vazia
             mdocs.TIPO_DOCS.add(new mkv("",getActivity().getResources().getString(R.string.sastipo)));
-            ArrayList<mkv> ent=new ArrayList();
-            dtask = new docAtask(ent, wsCall.OPER_TDOC);
+            ArrayList<mkv> params=new ArrayList();
+            dtask = new docAtask(params, wsCall.OPER_TDOC);
             dtask.execute();
         }
     }

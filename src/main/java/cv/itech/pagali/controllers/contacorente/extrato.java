@@ -99,18 +99,18 @@ public class extrato extends Fragment implements comunicator {
      * Sends the user id, the entity and the date range to the OPER_CCOR service. An empty entity
      * is passed for the default load, and an empty user id is sent when none is stored.
      */
-    void loadInfo(String entidade, String dataIniccio, String dataFim) {
+    void loadInfo(String entidade, String dataInicio, String dataFim) {
         //Recuperar dados do usuario
         SharedPreferences preferences = getActivity().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         String userId = preferences.getString("userId", "");
 
-        ArrayList<mkv> aut = new ArrayList<mkv>();
-        aut.add(new mkv("id_user", userId));
-        aut.add(new mkv("id_entidade", entidade));
-        aut.add(new mkv("dt_ini", dataIniccio));
-        aut.add(new mkv("dt_fim", dataFim));
+        ArrayList<mkv> params = new ArrayList<mkv>();
+        params.add(new mkv("id_user", userId));
+        params.add(new mkv("id_entidade", entidade));
+        params.add(new mkv("dt_ini", dataInicio));
+        params.add(new mkv("dt_fim", dataFim));
 
-        task = new ccAtask(aut, wsCall.OPER_CCOR);
+        task = new ccAtask(params, wsCall.OPER_CCOR);
         task.execute();
     }
 

@@ -45,7 +45,7 @@ public class home extends Fragment {
     RelativeLayout noestat;
 
     private RecyclerView _list;
-    private RecyclerView.Adapter _atidetails;
+    private RecyclerView.Adapter _atransations;
     private RecyclerView.LayoutManager mLayoutManager;
     dAtask dtask;
 
@@ -65,8 +65,8 @@ public class home extends Fragment {
         _list.setLayoutManager(mLayoutManager);
         // The adapter holds the mdashboard.TRANSACAO list itself, so that list must be cleared and
         // refilled in place, never replaced, or the adapter stops seeing updates.
-        _atidetails = new atransations(mdashboard.TRANSACAO, getActivity().getSupportFragmentManager());
-        _list.setAdapter(_atidetails);
+        _atransations = new atransations(mdashboard.TRANSACAO, getActivity().getSupportFragmentManager());
+        _list.setAdapter(_atransations);
 
         return rootView;
     }
@@ -133,7 +133,7 @@ public class home extends Fragment {
      * Entry x-index i, label i and color i must line up, so these lists are always filled in the
      * same loop.
      */
-    void poupateGraph(){
+    void populateGraph(){
         PieDataSet dataSet = new PieDataSet(mdashboard.DASH_ENTID_VAL, "");
         dataSet.setSliceSpace(3f);
         dataSet.setColors(mdashboard.COLORS);
@@ -269,7 +269,7 @@ public class home extends Fragment {
 
                         // The chart is drawn before the transaction list is parsed, so a failure
                         // below still leaves the chart shown.
-                        poupateGraph();
+                        populateGraph();
 
                         JSONArray jtrans  = jDash.getJSONArray("lista_transacoes");
                         for(int i = 0; i < jtrans.length(); i++) {
@@ -285,12 +285,12 @@ public class home extends Fragment {
                                     jtrans.getJSONObject(i).getString("origem")
                             ));
                         }
-                        _atidetails.notifyDataSetChanged();
+                        _atransations.notifyDataSetChanged();
                     } catch (JSONException e) {
                         // Entries added before the failure stay in the lists. The reset total only
                         // shows when the chart is next drawn.
                         mdashboard.DASH_MONTANTE   = "TOTAL \n".concat("0 CVE");
-                        _atidetails.notifyDataSetChanged();
+                        _atransations.notifyDataSetChanged();
                     }
                 }
             }

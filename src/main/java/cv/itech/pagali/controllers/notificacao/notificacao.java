@@ -83,9 +83,9 @@ public class notificacao extends Fragment {
         // If no user id is stored, an empty id_user is sent.
         String userId = settings.getString("userId", "");
 
-        ArrayList<mkv> _config = new ArrayList<mkv>();
-        _config.add(new mkv("id_user",userId));
-        atask = new tiAtask(_config, wsCall.OPER_NOTL);
+        ArrayList<mkv> params = new ArrayList<mkv>();
+        params.add(new mkv("id_user",userId));
+        atask = new tiAtask(params, wsCall.OPER_NOTL);
         atask.execute();
     }
 

@@ -202,8 +202,8 @@ public class pagamento extends Fragment implements
                 // real type reloads the entity list for that type.
                 if (tipoServicoCod.length() > 0) {
                     ctservico.setText(_mkv.value);
-                    ArrayList<mkv> aut = new ArrayList<>();
-                    esAtask _esAtask = new esAtask(aut, wsCall.OPER_ENSI, tipoServicoCod);
+                    ArrayList<mkv> params = new ArrayList<>();
+                    esAtask _esAtask = new esAtask(params, wsCall.OPER_ENSI, tipoServicoCod);
                     _esAtask.execute();
                 }
 
@@ -306,32 +306,32 @@ public class pagamento extends Fragment implements
 
 
         String operacao;
-        ArrayList<mkv> mkvd = new ArrayList<mkv>();
-        mkvd.add(new mkv("id_user", userId));
-        mkvd.add(new mkv("nome_cliente", nome));
+        ArrayList<mkv> params = new ArrayList<mkv>();
+        params.add(new mkv("id_user", userId));
+        params.add(new mkv("nome_cliente", nome));
 
         if (tipoServicoCod.equals("RECARGA")) {
-            mkvd.add(new mkv("num_carregar", numero.getText().toString()));
+            params.add(new mkv("num_carregar", numero.getText().toString()));
             operacao = wsCall.OPER_RECH;
         } else {
-            mkvd.add(new mkv("referencia", numero.getText().toString()));
+            params.add(new mkv("referencia", numero.getText().toString()));
             operacao = wsCall.OPER_PASE;
         }
 
 
-        mkvd.add(new mkv("num_cartao", cartao.getText().toString()));
-        mkvd.add(new mkv("mes_val_cartao", mesCod));
-        mkvd.add(new mkv("ano_val_cartao", anoCod));
-        mkvd.add(new mkv("cvv2_cartao", cvv2.getText().toString()));
+        params.add(new mkv("num_cartao", cartao.getText().toString()));
+        params.add(new mkv("mes_val_cartao", mesCod));
+        params.add(new mkv("ano_val_cartao", anoCod));
+        params.add(new mkv("cvv2_cartao", cvv2.getText().toString()));
 
         // The amount is read back from the confirmation label, not the input field, so it is the
         // value validated on page one.
         String _montante = cmontante.getText().toString().replace(" CVE", "");
 
-        mkvd.add(new mkv("montante", _montante));
-        mkvd.add(new mkv("id_temp", entidadeCod));
+        params.add(new mkv("montante", _montante));
+        params.add(new mkv("id_temp", entidadeCod));
 
-        _pAtask = new rpAtask(mkvd, operacao, tipoServicoCod);
+        _pAtask = new rpAtask(params, operacao, tipoServicoCod);
         _pAtask.execute();
     }
 

@@ -123,7 +123,7 @@ public class changePassword  extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected String doInBackground(String... unsued) {
+        protected String doInBackground(String... unused) {
             try {
                 wsCall wse = new wsCall(args, method_name);
                 return wse.soap(method_name, wsCall.SOAP_ACTION.concat(method_name), wsCall.NAMESPACE);

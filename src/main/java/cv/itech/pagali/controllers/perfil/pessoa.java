@@ -197,7 +197,7 @@ View.OnClickListener {
         }
 
         @Override
-        protected String doInBackground(String... unsued) {
+        protected String doInBackground(String... unused) {
             // Any exception yields a null result, which onPostExecute skips.
             try {
                 wsCall wse = new wsCall(args, method_name);

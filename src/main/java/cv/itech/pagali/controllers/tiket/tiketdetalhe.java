@@ -63,7 +63,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
     LinearLayout pagina_deta, pagina_paga;
     RelativeLayout pagina_card, pagina_conf;
     ImageView datai,locali,progress;
-    ArrayList<mbilhete> leadetail = new ArrayList<>();
+    ArrayList<mbilhete> lbilhetes = new ArrayList<>();
 
     Spinner mes,ano;
     TextView cmontante,cmes,cano,ccartao;
@@ -124,7 +124,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
         try{
             JSONArray jobj = new JSONArray(bilhetes);
             for(int i=0;i < jobj.length(); i++){
-                leadetail.add(new mbilhete(
+                lbilhetes.add(new mbilhete(
                         jobj.getJSONObject(i).getString("id"),
                         jobj.getJSONObject(i).getString("desc"),
                         jobj.getJSONObject(i).getInt("qtdd"),
@@ -135,7 +135,7 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
 
         // The total view goes to the adapter. The details-page continue button reads its text to
         // decide whether payment may start.
-        _atidetails = new atiketdetails(leadetail,getActivity().getSupportFragmentManager(),total);
+        _atidetails = new atiketdetails(lbilhetes,getActivity().getSupportFragmentManager(),total);
 
         _list.setAdapter(_atidetails);
 
@@ -296,10 +296,10 @@ public class tiketdetalhe extends Fragment implements AdapterView.OnItemSelected
      */
     String getLista(){
         JSONArray bilhetes = new JSONArray();
-        for(int i=0;i<leadetail.size();i++){
-            if(leadetail.get(i).quant>0) {
+        for(int i=0;i<lbilhetes.size();i++){
+            if(lbilhetes.get(i).quant>0) {
                 try {
-                    JSONObject bilhete = new JSONObject("{\"id\":\"" + leadetail.get(i).id + "\",\"quant\":\"" + leadetail.get(i).quant + "\"}");
+                    JSONObject bilhete = new JSONObject("{\"id\":\"" + lbilhetes.get(i).id + "\",\"quant\":\"" + lbilhetes.get(i).quant + "\"}");
                     bilhetes.put(i, bilhete);
                 } catch (JSONException e) {}
             }
