@@ -6,6 +6,7 @@ import static cv.itech.pagali.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,7 @@ import cv.itech.pagali.helpers.wsCall;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J14 associated services: the profile's second tab and its form. */
+/** Associated services: the profile's second tab and its form. */
 public class AssociatedServicesTest extends Harness {
 
     static associarservicos services(dashboard home) {
@@ -77,7 +78,7 @@ public class AssociatedServicesTest extends Harness {
         assertEquals("AB123", row(rows, 0, R.id.coasstext2));
 
         dashboard next = signIn(user, "abc123");
-        assertTrue(next.getSharedPreferences(conf.PAGALI_ID, 0).getString("documentos", "").contains("\"ab123\""));
+        assertTrue(next.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("documentos", "").contains("\"ab123\""));
     }
 
     @Test

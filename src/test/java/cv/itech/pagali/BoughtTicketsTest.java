@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,7 +55,7 @@ public class BoughtTicketsTest extends Harness {
 
     /** Buys one "Passe diário" of event 2 for the signed-in user and returns its id_factura. */
     static String buy(dashboard home) throws Exception {
-        String userId = home.getSharedPreferences(conf.PAGALI_ID, 0).getString("userId", "");
+        String userId = home.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("userId", "");
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
         call(wsCall.OPER_EVDO, "id_user", userId, "nome_cliente", "Ana", "num_cartao", "4111222233334444",
                 "mes_val_cartao", "12", "ano_val_cartao", year, "cvv2_cartao", "123", "id_temp", "2",

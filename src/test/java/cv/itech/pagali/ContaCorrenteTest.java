@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -43,7 +44,7 @@ public class ContaCorrenteTest extends Harness {
     void signInWithAccount() throws Exception {
         home = signIn(newUser("segredo1"), "segredo1");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        String id = home.getSharedPreferences(conf.PAGALI_ID, 0).getString("userId", "");
+        String id = home.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("userId", "");
         pay(wsCall.OPER_RECH, id, "num_carregar", "1", "100");
         pay(wsCall.OPER_RECH, id, "num_carregar", "2", "200");
         pay(wsCall.OPER_PASE, id, "referencia", "3", "300");

@@ -12,7 +12,7 @@ import cv.itech.pagali.models.mconfig;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 the app's SQLite stores: saved cards (mconfig) and social users (mcartao). */
+/** The app's SQLite stores: saved cards (mconfig) and social users (mcartao). */
 public class LocalStoresTest extends Harness {
     final Context context = RuntimeEnvironment.getApplication();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
@@ -102,7 +103,7 @@ public class NavigationTest extends Harness {
 
         mtiketcomprado.LISTA.add(null);
         nav.getMenu().performIdentifierAction(R.id.dhlogout, 0);
-        assertEquals("SIM", d.getSharedPreferences(conf.PAGALI_ID, 0).getString("logout", ""));
+        assertEquals("SIM", d.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("logout", ""));
         assertTrue(d.isFinishing());
         assertTrue(mtiketcomprado.LISTA.isEmpty());
         open(d, Pagali.class);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -31,7 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 personal data and Google link, J15 change password. */
+/** Personal data and Google link, and the password change. */
 public class ProfileTest extends Harness {
 
     /** Opens the profile from the drawer header's photo, once home has loaded. */
@@ -91,7 +92,7 @@ public class ProfileTest extends Harness {
         login.findViewById(R.id.sign_in_button).performClick();
         google(login, account);
         dashboard again = open(login, dashboard.class);
-        assertEquals("SIM", again.getSharedPreferences(conf.PAGALI_ID, 0).getString("autologin", ""));
+        assertEquals("SIM", again.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE).getString("autologin", ""));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cv.itech.pagali;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -29,7 +30,7 @@ public class PushTokenTest extends Harness {
     @Test
     public void refreshedTokenIsSentOnceByTheNextHome() throws Exception {
         String user = newUser("segredo1");
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         instanceService push = Robolectric.setupService(instanceService.class);
         push.onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -61,7 +62,7 @@ public class PushTokenTest extends Harness {
             home.findViewById(R.id.dashbuttom).performClick();
             await(() -> true);
         }, home::recreate);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         await(() -> "SIM".equals(prefs.getString("notificationTokenEnviado", "")));
     }
 }

@@ -20,7 +20,7 @@ import cv.itech.pagali.models.mnotificacao;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J16 notifications, J17 help and about. */
+/** Notifications, help and about. */
 public class ScreensTest extends Harness {
 
     static <T extends Fragment> View shown(dashboard home, Class<T> type) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -25,7 +26,7 @@ public class SignInTest extends Harness {
     @Test
     public void signInStoresProfileAndOpensDashboard() {
         dashboard home = signIn("maria", "kriol2026");
-        SharedPreferences prefs = home.getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences prefs = home.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         assertEquals("501", prefs.getString("userId", ""));
         assertEquals("Maria da Luz Tavares", prefs.getString("nome", ""));
         assertEquals("NAO", prefs.getString("logout", ""));
@@ -43,7 +44,7 @@ public class SignInTest extends Harness {
         login.findViewById(R.id.sign_in_button).performClick();
         answerSignIn(login, "g-" + user);
         dashboard home = open(login, dashboard.class);
-        SharedPreferences prefs = home.getSharedPreferences(conf.PAGALI_ID, 0);
+        SharedPreferences prefs = home.getSharedPreferences(conf.PAGALI_ID, Context.MODE_PRIVATE);
         assertEquals("SIM", prefs.getString("autologin", ""));
         assertEquals(userId, prefs.getString("userId", ""));
 
